@@ -1,0 +1,17 @@
+// Stand-in for Cobblemon (Cobblemon, the mod object with its storage and player data). Not the real code: written from the mod's calls.
+package com.cobblemon.mod.common;
+
+import com.cobblemon.mod.common.api.storage.PokemonStoreManager;
+import com.cobblemon.mod.common.api.storage.player.PlayerDataStoreManager;
+
+public final class Cobblemon {
+    public static final Cobblemon INSTANCE = new Cobblemon();
+    private final PokemonStoreManager storage = new PokemonStoreManager();
+    private final PlayerDataStoreManager playerDataManager = new PlayerDataStoreManager();
+
+    private Cobblemon() {}
+
+    public PokemonStoreManager getStorage() { return storage; }
+
+    public PlayerDataStoreManager getPlayerDataManager() { return playerDataManager; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Cobblemon (CobblemonEvents, the event observables). Not the real code: written from the mod's calls.
+package com.cobblemon.mod.common.api.events;
+
+import com.cobblemon.mod.common.api.events.battles.BattleStartedEvent;
+import com.cobblemon.mod.common.api.reactive.EventObservable;
+
+public final class CobblemonEvents {
+    private CobblemonEvents() {}
+
+    public static final EventObservable<BattleStartedEvent.Pre> BATTLE_STARTED_PRE = new EventObservable<>();
+}

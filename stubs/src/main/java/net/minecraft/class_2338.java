@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1 (class_2338, a block position). Not the real code: written from the mod's calls.
+package net.minecraft;
+
+public record class_2338(int x, int y, int z) {
+    /** The block containing the point. */
+    public static class_2338 method_49638(class_243 p) {
+        return new class_2338((int) Math.floor(p.field_1352), (int) Math.floor(p.field_1351), (int) Math.floor(p.field_1350));
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for Minecraft 1.21.1 (class_329, the in-game HUD): each vanilla part draws a labelled strip,
+// then the Fabric HUD callbacks draw, then the chat. Not the real code: written from the mod's calls.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+
+public class class_329 {
+    /** Game messages shown in the chat. */
+    public final List<class_2561> chat = new ArrayList<>();
+    private final class_327 tr;
+
+    public class_329(class_327 tr) { this.tr = tr; }
+
+    public void render(class_332 g, class_9779 tick) {
+        renderHotbar(g);
+        renderStatusBars(g);
+        renderExperienceBar(g);
+        renderExperienceLevel(g);
+        renderMountHealth(g);
+        renderHeldItemTooltip(g);
+        HudRenderCallback.EVENT.invoker().onHudRender(g, tick);
+        int y = g.method_51443() - 40;
+        for (int i = chat.size() - 1; i >= 0 && y > 0; i--, y -= 9) {
+            g.method_51433(tr, chat.get(i).getString(), 2, y, 0xffffff, true);
+        }
+    }
+
+    private void part(class_332 g, String name, int fromBottom) {
+        int x = g.method_51421() / 2 - 91, y = g.method_51443() - fromBottom;
+        g.method_25294(x, y, x + 182, y + 8, 0x80000000);
+        g.method_51433(tr, name, x, y, 0xffffff, true);
+    }
+
+    private void renderHotbar(class_332 g) { part(g, "hotbar", 22); }
+
+    private void renderStatusBars(class_332 g) { part(g, "status", 39); }
+
+    private void renderExperienceBar(class_332 g) { part(g, "experience", 29); }
+
+    private void renderExperienceLevel(class_332 g) { part(g, "level", 35); }
+
+    private void renderMountHealth(class_332 g) { part(g, "mount", 49); }
+
+    private void renderHeldItemTooltip(class_332 g) { part(g, "held item", 59); }
+}

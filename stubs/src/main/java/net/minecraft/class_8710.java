@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 (class_8710, a custom payload with its typed id class_9154).
+package net.minecraft;
+
+public interface class_8710 {
+    class_9154<? extends class_8710> method_56479();
+
+    record class_9154<T extends class_8710>(class_2960 comp_2242) {}
+}

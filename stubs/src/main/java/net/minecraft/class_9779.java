@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.21.1 (class_9779, the render tick counter): holds the frame's partial tick.
+// Not the real code: written from the mod's calls.
+package net.minecraft;
+
+public class class_9779 {
+    private final float tickDelta;
+
+    public class_9779(float tickDelta) { this.tickDelta = tickDelta; }
+
+    public float method_60637(boolean ignoreFreeze) { return tickDelta; }
+}

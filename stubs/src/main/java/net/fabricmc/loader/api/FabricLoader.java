@@ -1,6 +1,8 @@
 // Stand-in for Fabric Loader (net.fabricmc.loader.api.FabricLoader): finds every fabric.mod.json on
 // the class path, answers isModLoaded from them, builds their entrypoints and gives the config
-// directory (system property "fabric.configDir", else ./config). Not the real loader.
+// directory (system property "fabric.configDir", else ./config). The optional mods' stand-ins keep
+// their fabric.mod.json under standin-mods/<id>/ and count as installed only when the system
+// property "standin.mods" names them (like a jar put in the mods folder). Not the real loader.
 package net.fabricmc.loader.api;
 
 import com.google.gson.JsonElement;
@@ -23,7 +25,12 @@ public final class FabricLoader {
 
     private FabricLoader() {
         try {
-            for (URL u : Collections.list(FabricLoader.class.getClassLoader().getResources("fabric.mod.json"))) {
+            List<URL> found = new ArrayList<>(Collections.list(FabricLoader.class.getClassLoader().getResources("fabric.mod.json")));
+            for (String id : System.getProperty("standin.mods", "").split(",")) {
+                URL u = id.isBlank() ? null : FabricLoader.class.getClassLoader().getResource("standin-mods/" + id.trim() + "/fabric.mod.json");
+                if (u != null) found.add(u);
+            }
+            for (URL u : found) {
                 try (Reader r = new InputStreamReader(u.openStream(), StandardCharsets.UTF_8)) {
                     mods.add(JsonParser.parseReader(r).getAsJsonObject());
                 }

@@ -20,9 +20,16 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
 import com.cobblemon.mod.common.pokemon.ai.PokemonBehaviour;
 import dev.gardabex.net.Net;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.class_243;
+import net.minecraft.class_2561;
+import net.minecraft.class_2588;
+import net.minecraft.class_5250;
 import net.minecraft.class_3222;
 import org.lwjgl.glfw.GLFW;
 import standin.Connection;
@@ -52,6 +59,7 @@ public final class WildBattleExample {
 
         game.tick(70); // the grace period
         press(game, GLFW.GLFW_KEY_W, 10);  // walk toward the foe
+        press(game, GLFW.GLFW_KEY_Q, 1);   // lock on to it
         press(game, GLFW.GLFW_KEY_Z, 1);   // move 1: thunderbolt
         game.tick(40);
         press(game, GLFW.GLFW_KEY_X, 1);   // move 2: quick attack
@@ -60,11 +68,26 @@ public final class WildBattleExample {
         game.tick(100);
 
         System.out.println("What Ash was told:");
-        for (var m : ash.messages) System.out.println("  " + (m.overlay() ? "[action bar] " : "") + m.text().getString());
+        for (var m : ash.messages) System.out.println("  " + (m.overlay() ? "[action bar] " : "") + english(m.text()));
         List<Net.Hud> huds = Connection.of(ash).received(Net.Hud.class);
         System.out.println("HUD packets received: " + huds.size());
         for (int i = 0; i < huds.size(); i += 40) print(huds.get(i));
         print(huds.get(huds.size() - 1));
+    }
+
+    private static final JsonObject LANG = JsonParser.parseReader(new InputStreamReader(
+            WildBattleExample.class.getResourceAsStream("/assets/gardabex/lang/en_us.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+
+    /** The text as the game would show it in English, from the mod's lang file. */
+    private static String english(class_2561 t) {
+        StringBuilder sb = new StringBuilder();
+        if (t.method_10851() instanceof class_2588 tr && LANG.has(tr.key())) {
+            Object[] args = tr.args().clone();
+            for (int i = 0; i < args.length; i++) if (args[i] instanceof class_2561 a) args[i] = english(a);
+            sb.append(String.format(LANG.get(tr.key()).getAsString(), args));
+        } else sb.append(t.method_10851().text());
+        if (t instanceof class_5250 m) for (class_2561 s : m.siblings) sb.append(english(s));
+        return sb.toString();
     }
 
     private static void press(Game game, int key, int ticks) {

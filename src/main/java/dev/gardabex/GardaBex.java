@@ -128,6 +128,8 @@ public class GardaBex implements ModInitializer {
         // carrega os FX ao iniciar o servidor e ao recarregar datapacks
         ServerLifecycleEvents.SERVER_STARTED.register(CobbleFx::load);
         ServerLifecycleEvents.END_DATA_PACK_RELOAD.register((s, rm, ok) -> CobbleFx.load(s));
+        // servidor parando no meio da batalha: encerra todas as sessões
+        ServerLifecycleEvents.SERVER_STOPPING.register(s -> ArenaManager.endAll(""));
 
         // ---- packets (C2S) ----
         ServerPlayNetworking.registerGlobalReceiver(Net.Mega.ID, (pl, ctx) -> {

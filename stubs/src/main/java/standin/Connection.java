@@ -21,6 +21,8 @@ public final class Connection {
     public final class_3222 player;
     /** Every payload the server sent this player, as decoded from the wire. */
     public final List<class_8710> received = new ArrayList<>();
+    /** Every payload this player's client sent the server, as encoded for the wire. */
+    public final List<class_8710> sent = new ArrayList<>();
     private final Deque<class_8710> toServer = new ArrayDeque<>(), toClient = new ArrayDeque<>();
 
     private Connection(class_3222 player) { this.player = player; }
@@ -46,7 +48,10 @@ public final class Connection {
         if (this == client) toClient.add(payload);
     }
 
-    public void toServer(class_8710 payload) { toServer.add(payload); }
+    public void toServer(class_8710 payload) {
+        sent.add(payload);
+        toServer.add(payload);
+    }
 
     static void flushToServer() {
         for (Connection c : new ArrayList<>(ALL.values()))

@@ -90,6 +90,16 @@ public final class Game {
         }
     }
 
+    /** The server begins to stop (SERVER_STOPPING); the stand-in keeps running afterwards. */
+    public void stop() {
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+    }
+
+    /** /reload: the data packs are read again and END_DATA_PACK_RELOAD fires. */
+    public void reload() {
+        ServerLifecycleEvents.END_DATA_PACK_RELOAD.invoker().endDataPackReload(server, server.method_34864(), true);
+    }
+
     /** Runs a command line (without the slash) from that source, as the server would. */
     public int command(class_2168 source, String line) throws CommandSyntaxException {
         return server.dispatcher.execute(line, source);

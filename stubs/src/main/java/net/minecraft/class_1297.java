@@ -65,6 +65,11 @@ public class class_1297 {
     public float method_36454() { return yaw; }
     public float method_36455() { return pitch; }
     public void method_36456(float yaw) { this.yaw = yaw; }
+    /** The mouse turns the entity: look deltas scaled to degrees, pitch kept within ±90. */
+    public void method_5872(double dx, double dy) {
+        yaw += (float) dx * 0.15f;
+        pitch = Math.max(-90f, Math.min(90f, pitch + (float) dy * 0.15f));
+    }
     public void method_36457(float pitch) { this.pitch = pitch; }
     public class_243 method_5828(float delta) { return class_243.method_1030(pitch, yaw); }
 
@@ -152,7 +157,7 @@ public class class_1297 {
     }
 
     /** One game tick: remembers the position for blending and ages. */
-    public void tick() {
+    public void method_5773() {
         prevX = x; prevY = y; prevZ = z;
         field_6012++;
     }

@@ -15,8 +15,8 @@ public class class_1542 extends class_1297 {
 
     public int method_6985() { return itemAge; }
 
-    @Override public void tick() {
-        super.tick();
+    @Override public void method_5773() {
+        super.method_5773();
         itemAge++;
     }
 }

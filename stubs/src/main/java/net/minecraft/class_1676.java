@@ -14,8 +14,8 @@ public class class_1676 extends class_1297 {
 
     public class_1297 owner() { return owner; }
 
-    @Override public void tick() {
-        super.tick();
+    @Override public void method_5773() {
+        super.method_5773();
         method_5784(class_1313.field_6308, method_18798());
         class_243 v = method_18798().method_1021(0.99);
         method_18799(hasNoGravity() ? v : v.method_1031(0, -0.03, 0));

@@ -10,6 +10,8 @@ public class class_304 {
     public static final List<class_304> ALL = new ArrayList<>();
 
     private final String id;
+    /** The group it is listed under in the controls screen. */
+    public final String category;
     /** The key bound now (the player may rebind it). */
     public class_3675.class_306 bound;
     private boolean pressed;
@@ -19,6 +21,7 @@ public class class_304 {
 
     public class_304(String id, class_3675.class_307 type, int code, String category) {
         this.id = id;
+        this.category = category;
         this.bound = new class_3675.class_306(type, code);
     }
 

@@ -37,7 +37,7 @@ public class class_310 {
 
     public void tick() {
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
-        if (field_1724 != null) input.tick(field_1690.field_1832.method_1434(), 0.3f);
+        if (field_1724 != null) input.method_3129(field_1690.field_1832.method_1434(), 0.3f);
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
@@ -45,7 +45,7 @@ public class class_310 {
     public class_332 render(float tickDelta) {
         class_5498 p = field_1690.method_31044();
         if (field_1724 != null) {
-            camera.update(field_1687, field_1724, p != class_5498.field_26664, p == class_5498.field_26666, tickDelta);
+            camera.method_19321(field_1687, field_1724, p != class_5498.field_26664, p == class_5498.field_26666, tickDelta);
         }
         class_332 g = new class_332(window.guiWidth(), window.guiHeight());
         hud.render(g, new class_9779(tickDelta));

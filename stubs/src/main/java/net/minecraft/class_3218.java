@@ -24,6 +24,6 @@ public class class_3218 extends class_1937 {
     /** One game tick: the time advances and every entity ticks. */
     public void tick() {
         time++;
-        for (class_1297 e : new ArrayList<>(entities)) if (!e.method_31481()) e.tick();
+        for (class_1297 e : new ArrayList<>(entities)) if (!e.method_31481()) e.method_5773();
     }
 }

@@ -1,9 +1,11 @@
 // Stand-in for Minecraft 1.21.1 (class_329, the in-game HUD): each vanilla part draws a labelled strip,
-// then the Fabric HUD callbacks draw, then the chat. Not the real code: written from the mod's calls.
+// then the Fabric HUD callbacks and Cobblemon's overlay draw, then the chat. Not the real code:
+// written from the mod's calls.
 package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cobblemon.mod.common.client.CobblemonClient;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 
 public class class_329 {
@@ -14,13 +16,14 @@ public class class_329 {
     public class_329(class_327 tr) { this.tr = tr; }
 
     public void render(class_332 g, class_9779 tick) {
-        renderHotbar(g);
-        renderStatusBars(g);
-        renderExperienceBar(g);
-        renderExperienceLevel(g);
-        renderMountHealth(g);
-        renderHeldItemTooltip(g);
+        method_1759(g);
+        method_1760(g);
+        method_1754(g);
+        method_55802(g);
+        method_1762(g);
+        method_1749(g);
         HudRenderCallback.EVENT.invoker().onHudRender(g, tick);
+        CobblemonClient.INSTANCE.beforeChatRender(g, tick);
         int y = g.method_51443() - 40;
         for (int i = chat.size() - 1; i >= 0 && y > 0; i--, y -= 9) {
             g.method_51433(tr, chat.get(i).getString(), 2, y, 0xffffff, true);
@@ -33,15 +36,15 @@ public class class_329 {
         g.method_51433(tr, name, x, y, 0xffffff, true);
     }
 
-    private void renderHotbar(class_332 g) { part(g, "hotbar", 22); }
+    private void method_1759(class_332 g) { part(g, "hotbar", 22); }
 
-    private void renderStatusBars(class_332 g) { part(g, "status", 39); }
+    private void method_1760(class_332 g) { part(g, "status", 39); }
 
-    private void renderExperienceBar(class_332 g) { part(g, "experience", 29); }
+    private void method_1754(class_332 g) { part(g, "experience", 29); }
 
-    private void renderExperienceLevel(class_332 g) { part(g, "level", 35); }
+    private void method_55802(class_332 g) { part(g, "level", 35); }
 
-    private void renderMountHealth(class_332 g) { part(g, "mount", 49); }
+    private void method_1762(class_332 g) { part(g, "mount", 49); }
 
-    private void renderHeldItemTooltip(class_332 g) { part(g, "held item", 59); }
+    private void method_1749(class_332 g) { part(g, "held item", 59); }
 }

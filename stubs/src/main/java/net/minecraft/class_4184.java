@@ -7,7 +7,7 @@ public class class_4184 {
     private class_243 pos = new class_243(0, 0, 0);
     private float yaw, pitch;
 
-    public void update(class_1922 area, class_1297 focused, boolean thirdPerson, boolean inverse, float tickDelta) {
+    public void method_19321(class_1922 area, class_1297 focused, boolean thirdPerson, boolean inverse, float tickDelta) {
         method_19325(focused.method_36454() + (inverse ? 180 : 0), inverse ? -focused.method_36455() : focused.method_36455());
         class_243 eye = focused.method_30950(tickDelta).method_1031(0, focused.method_17682() * 0.85, 0);
         if (thirdPerson) eye = eye.method_1020(class_243.method_1030(pitch, yaw).method_1021(4));

@@ -7,7 +7,7 @@ public class class_743 extends class_744 {
 
     public class_743(class_315 options) { this.options = options; }
 
-    public void tick(boolean slowDown, float slowDownFactor) {
+    public void method_3129(boolean slowDown, float slowDownFactor) {
         field_3910 = options.field_1894.method_1434();
         field_3909 = options.field_1881.method_1434();
         field_3908 = options.field_1913.method_1434();

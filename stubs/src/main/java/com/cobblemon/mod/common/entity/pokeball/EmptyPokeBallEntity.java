@@ -38,7 +38,7 @@ public class EmptyPokeBallEntity extends class_1676 {
     /** The Pokémon being caught, or null. */
     public PokemonEntity getCapturingPokemon() { return capturingPokemon; }
 
-    @Override public void tick() {
+    @Override public void method_5773() {
         if (capturingPokemon != null) {
             if (++shakes >= SHAKE_TICKS) rollCatch();
             return;
@@ -54,7 +54,7 @@ public class EmptyPokeBallEntity extends class_1676 {
             } else drop();
             return;
         }
-        super.tick();
+        super.method_5773();
         if (method_24828() || field_5976 || method_19538().equals(from)) drop();
     }
 

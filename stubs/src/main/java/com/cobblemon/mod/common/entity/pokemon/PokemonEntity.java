@@ -11,7 +11,19 @@ import net.minecraft.class_1314;
 import net.minecraft.class_1937;
 import net.minecraft.class_2940;
 
-public class PokemonEntity extends class_1314 {
+public class PokemonEntity extends class_1314 implements com.necro.raid.dens.common.util.IRaidAccessor {
+    /** Cobblemon Raid Dens' mixin (IRaidAccessor): the raid this Pokémon is the boss of, also saved in its NBT. */
+    private com.necro.raid.dens.common.raids.RaidInstance crdRaid;
+    @Override public void crd_setRaid(com.necro.raid.dens.common.raids.RaidInstance raid) { crdRaid = raid; }
+    @Override public boolean crd_isRaidBoss() { return crdRaid != null; }
+    @Override public java.util.UUID crd_getRaidId() { return crdRaid == null ? null : crdRaid.id; }
+    @Override public com.necro.raid.dens.common.raids.RaidState crd_getRaidState() { return crdRaid == null ? null : crdRaid.getRaidState(); }
+    @Override public net.minecraft.class_2487 method_5647(net.minecraft.class_2487 nbt) {
+        super.method_5647(nbt);
+        if (crdRaid != null) nbt.put("RaidId", crdRaid.id.toString());
+        return nbt;
+    }
+
     /** Ticks an unowned Pokémon lives before the default despawner removes it. */
     private static final int DESPAWN_AGE = 12000;
     public static final Companion Companion = new Companion();
@@ -64,8 +76,10 @@ public class PokemonEntity extends class_1314 {
         pokemon.clearEntity(this);
     }
 
-    @Override public void tick() {
-        super.tick();
+    @Override public void method_5773() {
+        super.method_5773();
+        // its own update: moving only while its navigation walks it somewhere
+        method_5841().method_12778(MOVING, getNavigation().target != null);
         if (despawner.shouldDespawn(this)) method_31472();
     }
 

@@ -197,6 +197,7 @@ public final class ArenaManager {
         RaidGroup group = GROUPS.get(raid);
         if (group == null) {
             group = new RaidGroup(raid, new Combatant(boss.getPokemon(), boss));
+            group.bossNoAi = vsWorldMob; // quem entra depois já acha o boss travado pelo grupo
         } else if (group.boss.entity != boss) {
             player.method_7353(net.minecraft.class_2561.method_43471(
                 "gardabex.msg.raid_indisponivel"), true);
@@ -218,7 +219,7 @@ public final class ArenaManager {
             new Combatant(s.lead(), s.leadE()),
             group.boss,
             allyParty, ArenaSession.Mode.RAID);
-        session.setRaid(raid, vsWorldMob, group);
+        session.setRaid(raid, group.bossNoAi, group);
         group.sessions.add(session);
         // A new group is stored only here, after a successful join, so failed attempts leave no
         // empty group.

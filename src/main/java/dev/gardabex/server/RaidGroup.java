@@ -16,6 +16,8 @@ public final class RaidGroup {
     public final List<ArenaSession> sessions = new ArrayList<>();
     private int turn;
     public long nextTurnAt;
+    /** IA do boss antes do grupo travá-lo (a de quem criou o grupo). */
+    public boolean bossNoAi;
 
     public RaidGroup(Object raid, Combatant boss) {
         this.raid = raid;

@@ -17,4 +17,9 @@ public class PokemonBattle {
     public Iterable<BattleActor> getActors() { return actors; }
 
     public BattleFormat getFormat() { return format; }
+
+    /** Showdown instructions written into this battle (used by the raid mod's stand-in; no Showdown runs them). */
+    public final List<String> showdownActions = new java.util.ArrayList<>();
+
+    public void writeShowdownAction(String... lines) { showdownActions.addAll(List.of(lines)); }
 }

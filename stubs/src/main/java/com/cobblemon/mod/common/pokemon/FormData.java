@@ -7,6 +7,7 @@ import java.util.List;
 public class FormData {
     private final List<String> aspects;
     private final PokemonBehaviour behaviour;
+    private boolean dynamaxBlocked;
 
     /** A form is taken by a Pokémon that has all of its aspects; the standard form has none. */
     public FormData(List<String> aspects, PokemonBehaviour behaviour) {
@@ -17,4 +18,9 @@ public class FormData {
     public List<String> getAspects() { return aspects; }
 
     public PokemonBehaviour getBehaviour() { return behaviour; }
+
+    /** Forms that can never Dynamax. */
+    public boolean getDynamaxBlocked() { return dynamaxBlocked; }
+
+    public void setDynamaxBlocked(boolean blocked) { dynamaxBlocked = blocked; }
 }

@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.UUID;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import net.minecraft.class_1799;
 import net.minecraft.class_2487;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
@@ -31,6 +32,8 @@ public class Pokemon {
     private int level, experience, currentHealth, faintedTimer = -1, dmaxLevel;
     private UUID ownerUUID;
     private PokemonEntity entity;
+    private boolean gmaxFactor;
+    private class_1799 heldItem = class_1799.EMPTY;
 
     public Pokemon(Species species, int level, Ability ability) {
         this.species = species;
@@ -67,6 +70,21 @@ public class Pokemon {
     public int getExperience() { return experience; }
 
     public int getDmaxLevel() { return dmaxLevel; }
+
+    public void setDmaxLevel(int level) { dmaxLevel = Math.max(0, Math.min(10, level)); }
+
+    public boolean getGmaxFactor() { return gmaxFactor; }
+
+    public void setGmaxFactor(boolean factor) { gmaxFactor = factor; }
+
+    public class_1799 heldItem() { return heldItem; }
+
+    /** Gives the Pokémon that item to hold; returns the one it held before. */
+    public class_1799 swapHeldItem(class_1799 stack) {
+        class_1799 old = heldItem;
+        heldItem = stack;
+        return old;
+    }
 
     public UUID getOwnerUUID() { return ownerUUID; }
 

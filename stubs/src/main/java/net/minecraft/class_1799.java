@@ -5,6 +5,8 @@ public final class class_1799 {
     public static final class_1799 EMPTY = new class_1799(null, 0);
     private final class_1792 item;
     private int count;
+    /** A name given to this stack (as by an anvil), or null. */
+    public class_2561 customName;
 
     public class_1799(class_1792 item, int count) {
         this.item = item;
@@ -19,8 +21,9 @@ public final class class_1799 {
 
     public void method_7934(int n) { count -= n; }
 
-    /** "item.<namespace>.<path>" for a registered item. */
+    /** The custom name, else "item.<namespace>.<path>" for a registered item. */
     public class_2561 method_7964() {
+        if (customName != null) return customName;
         class_2960 id = item == null ? null : class_7923.field_41178.method_10221(item);
         return id == null ? class_2561.method_43470(item == null ? "air" : item.getClass().getSimpleName())
                 : class_2561.method_43471("item." + id.namespace() + "." + id.path().replace('/', '.'));

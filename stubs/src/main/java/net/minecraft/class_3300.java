@@ -14,6 +14,9 @@ import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 public class class_3300 {
+    /** Namespaces whose data is switched off, like a data pack disabled before a reload. */
+    public final java.util.Set<String> disabled = new java.util.HashSet<>();
+
     /** Every resource under data/<namespace>/<folder>/ whose id passes the filter. */
     public Map<class_2960, class_3298> method_14488(String folder, Predicate<class_2960> filter) {
         Map<class_2960, class_3298> out = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
@@ -30,6 +33,7 @@ public class class_3300 {
                 } else data = Path.of(root);
                 try (Stream<Path> namespaces = Files.list(data)) {
                     for (Path ns : namespaces.toList()) {
+                        if (disabled.contains(ns.getFileName().toString().replace("/", ""))) continue;
                         Path base = ns.resolve(folder);
                         if (!Files.isDirectory(base)) continue;
                         try (Stream<Path> files = Files.walk(base)) {

@@ -127,4 +127,65 @@ public final class TestGame {
         List<Net.Hud> h = Connection.of(p).received(Net.Hud.class);
         return h.isEmpty() ? null : h.get(h.size() - 1);
     }
+
+    /** The player's client sends a payload over the wire (through its codec); the server gets it next tick. */
+    public static void send(class_3222 p, net.minecraft.class_8710 payload) {
+        Connection.of(p).toServer(net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry.transcode(
+                net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry.playC2S(), payload));
+    }
+
+    /** A Cobblemon item by path ("namespace:path" for others), registered on first use; "*_ball" is a Poké Ball (master_ball always catches). */
+    public static net.minecraft.class_1792 item(String path) {
+        var id = net.minecraft.class_2960.method_12829(path.contains(":") ? path : "cobblemon:" + path);
+        var reg = net.minecraft.class_7923.field_41178;
+        var it = reg.method_10223(id);
+        if (it != null) return it;
+        return reg.register(id, path.endsWith("_ball")
+                ? new com.cobblemon.mod.common.pokeball.PokeBall(path.equals("master_ball") ? 1000 : 1).item()
+                : new net.minecraft.class_1792());
+    }
+
+    /** A stack of that item put in the player's first free main-inventory slot. */
+    public static net.minecraft.class_1799 give(class_3222 p, String path, int count) {
+        var inv = p.method_31548().stacks;
+        var st = new net.minecraft.class_1799(item(path), count);
+        for (int i = 0; i < 36; i++) if (inv.get(i).method_7960()) { inv.set(i, st); return st; }
+        throw new IllegalStateException("inventory full");
+    }
+
+    /** {@link #fight(Game, class_3222, int, java.util.function.BooleanSupplier)} until the player's battle ends. */
+    public static boolean fight(Game g, class_3222 p, int slot) {
+        return fight(g, p, slot, () -> ArenaManager.get(p.method_5667()) == null);
+    }
+
+    /** The player turns the camera toward the foe on the HUD and presses that move key every tick until done (at most 4000 ticks, while the battle lasts); true if done. */
+    public static boolean fight(Game g, class_3222 p, int slot, java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 4000 && !done.getAsBoolean() && ArenaManager.get(p.method_5667()) != null; i++) {
+            Net.Hud h = hud(p);
+            var own = h == null ? null : g.server.world.method_8469(h.ownEntityId());
+            var foe = h == null ? null : g.server.world.method_8469(h.foeEntityId());
+            if (own != null && foe != null) {
+                class_243 d = foe.method_19538().method_1020(own.method_19538());
+                send(p, new Net.MoveInput(0, 0, false, (float) Math.toDegrees(Math.atan2(-d.field_1352, d.field_1350)), 0, 5.5f));
+            }
+            send(p, new Net.UseMove(slot));
+            g.tick(1);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Ticks until the condition holds (checked before each tick), at most max ticks; whether it held. */
+    public static boolean until(Game g, int max, java.util.function.BooleanSupplier c) {
+        for (int i = 0; i < max && !c.getAsBoolean(); i++) g.tick(1);
+        return c.getAsBoolean();
+    }
+
+    private static int far;
+
+    /** A player with that party, 200 blocks east of the last one placed this way, so battles stay apart. */
+    public static class_3222 farPlayer(Game g, Pokemon... party) {
+        class_3222 p = player(g, "P" + (far += 200), party);
+        p.method_5814(far + 0.5, 0, 0.5);
+        return p;
+    }
 }

@@ -46,13 +46,13 @@ class MoveDataTest {
     @Test
     void accuracyAndSecondaryChancesAreRolledEachUse() {
         // Iron Tail: 75% accuracy, 30% chance to lower the target's Defense
-        String it = "irontail:steel:P:100:15";
-        Duel d = new Duel(g, fighter(5, it, it, it, it), dummy(100));
+        String it = "irontail:steel:P:100:60"; // PP enough for many swings before Struggle
+        Duel d = new Duel(g, fighter(20, it, it, it, it), dummy(100)); // strong enough that every hit shows
         int hits = 0, drops = 0, missed = 0;
         boolean plainHitBeforeCap = false;
         for (int t = 0; t < 4000 && (missed == 0 || drops == 0 || !plainHitBeforeCap); t++) {
-            d.closeIn();
             int hp = d.foeHp(), down = d.texts("gardabex.msg.stat_good_down").size();
+            d.closeIn(); // a hit may land while closing in again after the last use
             d.send(new Net.UseMove(t % 4));
             d.g.tick(1);
             missed = d.texts("gardabex.msg.errou").size();

@@ -8,6 +8,7 @@ import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.gitlab.srcmc.rctmod.world.entities.TrainerMob;
 import dev.gardabex.Cfg;
+import dev.gardabex.net.Net;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.class_2168;
@@ -84,7 +85,7 @@ class TrainerBattleTest {
 
     @Test
     void doublesSendTwoAndAnAbortedBattleRemovesTheTrainerPokemon() {
-        Pokemon a = rattata(5), b = rattata(6), c = pikachu(7);
+        Pokemon a = rattata(5), b = pikachu(6), c = pikachu(7);
         class_3222 p = player(g, "Blue", ace(), pikachu(20));
         p.method_5814(200, 0, 0);
         battle(true, actor(p), trainer("Misty", a, b, c));
@@ -93,6 +94,10 @@ class TrainerBattleTest {
         assertEquals(9, Math.sqrt(a.getEntity().method_5858(p)), 1.5);
         assertEquals(9, Math.sqrt(b.getEntity().method_5858(p)), 1.5);
         assertNull(c.getEntity());
+        // Q cycles the lock over the two foes: the current one, the next, then off
+        for (int i = 0; i < 3; i++) { send(p, new Net.ToggleLock()); g.tick(1); }
+        assertEquals(List.of("gardabex.msg.lock_on rattata", "gardabex.msg.lock_on pikachu", "gardabex.msg.lock_off rattata"),
+                p.messages.stream().map(m -> m.text().getString()).filter(m -> m.startsWith("gardabex.msg.lock")).toList());
         var ea = a.getEntity();
         g.leave(p);
         assertNull(ArenaManager.get(p.method_5667()));

@@ -47,15 +47,6 @@ public final class FabricLoader {
         return false;
     }
 
-    /** The mixin config files the found mods list. */
-    public List<String> mixinConfigs() {
-        List<String> out = new ArrayList<>();
-        for (JsonObject m : mods)
-            if (m.has("mixins")) for (JsonElement e : m.getAsJsonArray("mixins"))
-                out.add(e.isJsonObject() ? e.getAsJsonObject().get("config").getAsString() : e.getAsString());
-        return out;
-    }
-
     /** Instantiates every entrypoint of that key (class names, with a no-argument constructor). */
     public <T> List<T> getEntrypoints(String key, Class<T> type) {
         List<T> out = new ArrayList<>();

@@ -58,14 +58,15 @@ final class Duel {
 
     double gap() { return foe.method_19538().method_1022(own().entity.method_19538()); }
 
-    /** Walks the own Pokémon toward the foe until it is within melee reach (at most 400 ticks). */
+    /** Walks the own Pokémon toward the foe until it is within melee reach (at most 400 ticks), the camera facing the foe as a locked-on client turns it. */
     void closeIn() {
-        for (int i = 0; i < 400 && gap() >= 2.2; i++) {
+        for (int i = 0; ; i++) {
             var d = foe.method_19538().method_1020(own().entity.method_19538());
-            send(new Net.MoveInput(1, 0, false, (float) Math.toDegrees(Math.atan2(-d.field_1352, d.field_1350)), 0, 5));
+            boolean walk = i < 400 && gap() >= 2.2;
+            send(new Net.MoveInput(walk ? 1 : 0, 0, false, (float) Math.toDegrees(Math.atan2(-d.field_1352, d.field_1350)), 0, 5));
+            if (!walk) return;
             g.tick(1);
         }
-        send(new Net.MoveInput(0, 0, false, 0, 0, 5));
     }
 
     /** Once the HUD shows the move ready, comes within reach and presses its key; the world time it was used. */

@@ -71,7 +71,7 @@ class MegaDynamaxTest {
         return told(p).subList(before, told(p).size());
     }
 
-    static Pokemon dummy() { return mon("chansey", 250, 50, class_1799.EMPTY, "growl:T"); }
+    static Pokemon dummy() { return mon("chansey", 250, 50, class_1799.EMPTY, "splash:T"); }
 
     static final List<String> BRACELET = List.of("mega_bracelet"), BAND = List.of("dynamax_band");
 
@@ -170,7 +170,7 @@ class MegaDynamaxTest {
     @Test
     void gigantamaxRevertsOnSwapOutAndOnFaint() {
         Game g = start();
-        Pokemon gmax = mon("lapras", 80, 50, class_1799.EMPTY, "growl:T", "gmax"), back = dummy();
+        Pokemon gmax = mon("lapras", 80, 50, class_1799.EMPTY, "splash:T", "gmax"), back = dummy();
         gmax.setGmaxFactor(true);
         class_3222 p = fight(g, dummy(), BAND, gmax, back);
         assertEquals(List.of("gardabex.msg.gigantamax"), press(g, p, new Net.Dynamax()));
@@ -184,7 +184,7 @@ class MegaDynamaxTest {
         assertEquals(false, gmax.getPersistentData().values.get("is_max"));
         g.leave(p);
 
-        Pokemon weak = mon("lapras", 80, 5, class_1799.EMPTY, "growl:T", "gmax");
+        Pokemon weak = mon("lapras", 80, 5, class_1799.EMPTY, "splash:T", "gmax");
         weak.setGmaxFactor(true);
         p = fight(g, mon("dragonite", 250, 50, class_1799.EMPTY, "dragonrage:S"), BAND, weak, dummy());
         assertEquals(List.of("gardabex.msg.gigantamax"), press(g, p, new Net.Dynamax()));
@@ -227,9 +227,9 @@ class MegaDynamaxTest {
     @Test
     void primalReversionOfOwnAndAlly() {
         Game g = start();
-        Pokemon groudon = mon("groudon", 100, 50, stack("red_orb"), "growl:T", "primal"),
-                kyogre = mon("kyogre", 100, 50, stack("blue_orb"), "growl:T", "primal"),
-                wrongOrb = mon("kyogre", 100, 50, stack("red_orb"), "growl:T", "primal");
+        Pokemon groudon = mon("groudon", 100, 50, stack("red_orb"), "splash:T", "primal"),
+                kyogre = mon("kyogre", 100, 50, stack("blue_orb"), "splash:T", "primal"),
+                wrongOrb = mon("kyogre", 100, 50, stack("red_orb"), "splash:T", "primal");
         class_3222 p = player(g, "Primal" + players++, groudon, kyogre);
         wildBattle(g, p, wild(g, dummy(), 0.5, 8), true);
         g.tick(10);

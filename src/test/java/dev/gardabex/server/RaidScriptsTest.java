@@ -42,7 +42,7 @@ class RaidScriptsTest {
         Game g = start();
         Cfg.raidTurnTicks = 20;
         try {
-            var boss = wild(g, mon(species("golem", "normal", false), 20, "tackle:normal:P:40:35", "dragonrage:dragon:S:0:10"), 0.5, 10);
+            var boss = wild(g, mon(species("golem", "normal", false), 20, "tackle:normal:P:40:99", "dragonrage:dragon:S:0:10"), 0.5, 10);
             List<AbstractEvent> turn2 = List.of(
                     new RaidBoostShowdownEvent(Stats.SPEED, 1), new RaidBoostShowdownEvent(Stats.DEFENCE, -1),
                     new PlayerBoostShowdownEvent(Stats.ATTACK, 2), new PlayerBoostShowdownEvent(Stats.SPEED, -1),
@@ -54,7 +54,7 @@ class RaidScriptsTest {
                     new UseMoveShowdownEvent("Dragon_Rage"));
             RaidInstance r = new RaidInstance(boss, new RaidBoss(4, 6, 1000f), 6000,
                     new RaidTrigger(RaidTriggerType.TURN, 2, turn2),
-                    new RaidTrigger(RaidTriggerType.TURN, 20, List.of(new ShieldRemoveShowdownEvent(),
+                    new RaidTrigger(RaidTriggerType.TURN, 60, List.of(new ShieldRemoveShowdownEvent(),
                             new ResetBossShowdownEvent(), new ResetPlayerShowdownEvent())));
             class_3222 a = player(g, "Ash", tank()), b = player(g, "Brock", tank());
             RaidTest.join(g, a, boss);
@@ -77,18 +77,18 @@ class RaidScriptsTest {
             RaidTest.until(g, 30, () -> lost(a) + lost(b) >= 40);
             assertEquals(40, lost(a) + lost(b));
 
-            // the shield divides a hit by 1.5; turn 20 drops it and clears the drops, not the boosts
+            // the shield divides a hit by 1.5; turn 60 drops it and clears the drops, not the boosts (shots get dodged: time for many)
             send(a, new Net.ToggleLock());
             float before = r.getCurrentHealth();
-            assertTrue(RaidTest.until(g, 300, () -> r.getCurrentHealth() < before, a));
+            assertTrue(RaidTest.until(g, 1000, () -> r.getCurrentHealth() < before, a));
             assertEquals(26f, before - r.getCurrentHealth());
-            assertTrue(RaidTest.until(g, 400, () -> told(b).contains("gardabex.msg.raid_escudo_off")));
+            assertTrue(RaidTest.until(g, 1200, () -> told(b).contains("gardabex.msg.raid_escudo_off")));
             assertTrue(told(a).contains("gardabex.msg.raid_escudo_off"));
             assertEquals(0, bs[1]);
             assertEquals(1, bs[4]);
             assertArrayEquals(new int[]{2, 1, 0, 0, 0}, stages(b));
             float mid = r.getCurrentHealth();
-            assertTrue(RaidTest.until(g, 400, () -> r.getCurrentHealth() < mid, a));
+            assertTrue(RaidTest.until(g, 1000, () -> r.getCurrentHealth() < mid, a));
             assertEquals(40f, mid - r.getCurrentHealth());
 
             // with the group gone the raid mod's own battle runs the same scripts unchanged

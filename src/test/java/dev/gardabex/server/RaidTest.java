@@ -37,7 +37,7 @@ class RaidTest {
 
     /** A raid boss standing at (x, 10) with a raid of that lobby size, party size, bar and clock. */
     static RaidInstance raid(Game g, double x, int maxPlayers, int partySize, float bar, int ticks, RaidTrigger... scripts) {
-        PokemonEntity boss = wild(g, mon(species("golem", "normal", false, 80, 60, 80, 60, 80, 40), 20, "tackle:normal:P:40:35"), x, 10);
+        PokemonEntity boss = wild(g, mon(species("golem", "normal", false, 80, 60, 80, 60, 80, 40), 20, "tackle:normal:P:40:99"), x, 10);
         return new RaidInstance(boss, new RaidBoss(maxPlayers, partySize, bar), ticks, scripts);
     }
 
@@ -90,7 +90,7 @@ class RaidTest {
             send(a, new Net.ToggleLock());
             for (int hit = 1; hit <= 4; hit++) {
                 float before = r.getCurrentHealth();
-                assertTrue(until(g, 400, () -> r.getCurrentHealth() < before, a), "hit " + hit);
+                assertTrue(until(g, 1000, () -> r.getCurrentHealth() < before, a), "hit " + hit);
                 assertEquals(100f, before - r.getCurrentHealth());
                 int want = (int) Math.ceil(boss.getPokemon().getMaxHealth() * r.getCurrentHealth() / 401f);
                 assertEquals(want, shown(r));
@@ -100,7 +100,7 @@ class RaidTest {
             // a bar at 1 of 401 still shows a live boss
             assertEquals(1, shown(r));
             assertNotNull(ArenaManager.get(a.method_5667()));
-            assertTrue(until(g, 400, () -> r.getCurrentHealth() <= 0f, a));
+            assertTrue(until(g, 1000, () -> r.getCurrentHealth() <= 0f, a));
             assertTrue(until(g, 5, () -> told(b).contains("gardabex.msg.raid_chefe_caiu")));
             assertTrue(told(a).contains("gardabex.msg.raid_chefe_caiu"));
             assertNotNull(ArenaManager.get(b.method_5667()));

@@ -88,7 +88,7 @@ class MoveDataTest {
         for (int i = 0; i < 5 && d.texts("gardabex.msg.acertou_vezes").isEmpty(); i++) d.hit(0); // a critical hit tells that instead
         assertEquals("gardabex.msg.acertou_vezes 2", d.texts("gardabex.msg.acertou_vezes").get(0));
         Set<String> counts = new HashSet<>();
-        for (int i = 0; i < 10; i++) d.hit(1);
+        for (int i = 0; i < 15; i++) d.hit(1);
         for (String t : d.texts("gardabex.msg.acertou_vezes").subList(1, d.texts("gardabex.msg.acertou_vezes").size())) {
             int n = Integer.parseInt(t.substring(t.lastIndexOf(' ') + 1));
             assertTrue(n >= 2 && n <= 5, t);

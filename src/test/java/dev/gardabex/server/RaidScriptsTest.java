@@ -57,6 +57,7 @@ class RaidScriptsTest {
                     new RaidTrigger(RaidTriggerType.TURN, 60, List.of(new ShieldRemoveShowdownEvent(),
                             new ResetBossShowdownEvent(), new ResetPlayerShowdownEvent())));
             class_3222 a = player(g, "Ash", tank()), b = player(g, "Brock", tank());
+            b.method_5814(0.5, 0, -20); // the boss keeps to Ash's Pokémon, the nearest
             RaidTest.join(g, a, boss);
             RaidTest.join(g, b, boss);
             // turn 2, run by the driver (Ash) while both are in the grace period

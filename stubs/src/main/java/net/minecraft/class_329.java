@@ -16,11 +16,11 @@ public class class_329 {
     public class_329(class_327 tr) { this.tr = tr; }
 
     public void render(class_332 g, class_9779 tick) {
-        method_1759(g);
+        method_1759(g, tick);
         method_1760(g);
-        method_1754(g);
-        method_55802(g);
-        method_1762(g);
+        method_1754(g, g.method_51421() / 2 - 91);
+        method_56136(g, tick);
+        method_1741(g);
         method_1749(g);
         HudRenderCallback.EVENT.invoker().onHudRender(g, tick);
         CobblemonClient.INSTANCE.beforeChatRender(g, tick);
@@ -36,15 +36,15 @@ public class class_329 {
         g.method_51433(tr, name, x, y, 0xffffff, true);
     }
 
-    private void method_1759(class_332 g) { part(g, "hotbar", 22); }
+    private void method_1759(class_332 g, class_9779 tick) { part(g, "hotbar", 22); }
 
     private void method_1760(class_332 g) { part(g, "status", 39); }
 
-    private void method_1754(class_332 g) { part(g, "experience", 29); }
+    private void method_1754(class_332 g, int x) { part(g, "experience", 29); }
 
-    private void method_55802(class_332 g) { part(g, "level", 35); }
+    private void method_56136(class_332 g, class_9779 tick) { part(g, "level", 35); }
 
-    private void method_1762(class_332 g) { part(g, "mount", 49); }
+    private void method_1741(class_332 g) { part(g, "mount", 49); }
 
     private void method_1749(class_332 g) { part(g, "held item", 59); }
 }

@@ -59,9 +59,9 @@ public final class ItemEffects {
         Effect mel = add("max_elixir"); mel.pp = -1; mel.ppAll = true;
         Effect x;
         x = add("x_attack");  x.stat = 0; x.stage = 2;
-        x = add("x_defense"); x.stat = 1; x.stage = 2;
-        x = add("x_sp_atk");  x.stat = 2; x.stage = 2;
-        x = add("x_sp_def");  x.stat = 3; x.stage = 2;
+        x = add("x_defence"); x.stat = 1; x.stage = 2;
+        x = add("x_special_attack"); x.stat = 2; x.stage = 2;
+        x = add("x_special_defence"); x.stat = 3; x.stage = 2;
         x = add("x_speed");   x.stat = 4; x.stage = 2;
     }
 

@@ -213,13 +213,22 @@ class BagAndItemsTest {
     }
 
     @Test
-    void xItemsRaiseAStageUpToPlusSix() {
-        class_3222 p = arena("Booster", pikachu(30)).player;
+    void xItemsRaiseTheirStatAStageUpToPlusSix() {
+        ArenaSession s = arena("Booster", pikachu(30));
+        class_3222 p = s.player;
         class_1799 x = give(p, "x_attack", 4);
         for (int i = 0; i < 4; i++) { use(p, "x_attack"); g.tick(60); }
         assertEquals(3, count(p, "gardabex.msg.stat_good_up"));
         assertEquals("gardabex.msg.nao_teria_efeito_agora", told(p).get(told(p).size() - 1));
         assertEquals(1, x.method_7947());
+        // Cobblemon's ids, built from its stat names
+        List<String> ids = List.of("x_defence", "x_special_attack", "x_special_defence", "x_speed");
+        for (String id : ids) give(p, id, 1);
+        send(p, new Net.RequestBag());
+        g.tick(1);
+        assertEquals(ids, bag(p).ids().subList(1, 5));
+        for (String id : ids) { use(p, id); g.tick(60); }
+        assertArrayEquals(new int[] {6, 2, 2, 2, 2}, s.ownCombatant().stages);
     }
 
     @Test

@@ -2321,7 +2321,8 @@ public final class ArenaSession {
         // Ids with no item effect go to throwBall, which checks the mode, cooldowns and inventory
         // itself.
         if (ef == null) { throwBall(id); return; }
-        if (!own.canAct(now)) return;
+        // Sleep and freeze stop the Pokemon acting, but not the items that cure them.
+        if (!own.canAct(now) && !(own.status != RtStatus.NONE && (ef.cureAll || ef.cure == own.status))) return;
         if (now < itemReadyAt) {
             player.method_7353(class_2561.method_43469("gardabex.msg.item_cd",
                     String.format("%.1f", (itemReadyAt - now) / 20f)), true);

@@ -152,6 +152,15 @@ class BagAndItemsTest {
         assertEquals(RtStatus.NONE.ordinal(), hud(p).ownStatus());
         assertEquals(own.getMaxHealth(), own.getCurrentHealth());
         assertEquals(1, p.method_31548().method_5438(0).method_7947()); // the awakening was never spent
+
+        // asleep it can't act, yet the cure for sleep works; other items wait
+        c.setStatus(RtStatus.SLEEP, 1000, g.server.world.method_8510());
+        own.setCurrentHealth(5);
+        give(p, "potion", 1);
+        g.tick(60);
+        use(p, "potion");
+        use(p, "awakening");
+        assertEquals(List.of(5, RtStatus.NONE.ordinal()), List.of(own.getCurrentHealth(), hud(p).ownStatus()));
     }
 
     @Test

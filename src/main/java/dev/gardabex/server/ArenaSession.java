@@ -155,6 +155,10 @@ public final class ArenaSession {
     public boolean isEnded() { return ended; }
     /** True if {@code c} is this session's own or ally Pokemon. */
     public boolean owns(Combatant c) { return c == own || c == ally; }
+    /** Still fighting: own, ally, a foe, or a Pokemon the PvP peer or a raid partner fields. */
+    private boolean onField(Combatant c) {
+        return owns(c) || foes.contains(c) || peer != null && peer.owns(c) || group != null && group.ownerOf(c) != null;
+    }
     /** Adds this session's alive own/ally combatants to {@code l}. */
     public void collectAlive(List<Combatant> l) { addAlive(l, own); addAlive(l, ally); }
 
@@ -1983,7 +1987,9 @@ public final class ArenaSession {
 
     /** Damage calculation for a single hit. {@code slot<0} = Struggle. */
     public void applyHit(Combatant a, Combatant t, int slot, MoveProfile mp) {
-        if (ended) return;
+        // A shot still in flight or a queued swing misses a Pokemon that has fainted or been
+        // recalled since, so a foe faints once.
+        if (ended || !onField(t)) return;
         Pokemon ap = a.pokemon, tp = t.pokemon;
         Move mv = slot >= 0 ? a.move(slot) : null;
         MoveData.D md = mv == null ? null : MoveData.of(mv.getName());

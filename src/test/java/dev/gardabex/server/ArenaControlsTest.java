@@ -114,11 +114,15 @@ class ArenaControlsTest {
     void swapCyclesTheHealthyPartyBothWaysAndSwapsControlInDoubles() {
         Pokemon a = pikachu(20), b = rattata(20), c = rattata(21);
         b.setCurrentHealth(0);
-        arena(dummy(), false, a, b, c);
+        ArenaSession s = arena(dummy(), false, a, b, c);
         class_243 at = a.getEntity().method_19538();
+        Combatant out = s.ownCombatant();
         send(p, new Net.Swap(1));
         g.tick(1);
         assertNull(a.getEntity());                              // recalled; the fainted b is skipped
+        int hp = a.getCurrentHealth();
+        s.applyHit(s.ownCombatant(), out, -1, MoveProfile.STRUGGLE); // a hit still on its way misses the benched one
+        assertEquals(hp, a.getCurrentHealth());
         assertEquals(0, c.getEntity().method_19538().method_1022(at), 0.5);
         assertEquals(List.of(2, Cfg.swapCooldown - 1), List.of(hud(p).activeIdx(), hud(p).swapCdLeft()));
         send(p, new Net.Swap(1));                               // cooling down
@@ -132,7 +136,7 @@ class ArenaControlsTest {
         assertEquals(2, hud(p).activeIdx());
 
         Pokemon d = pikachu(20), e = rattata(20);
-        ArenaSession s = arena(dummy(), true, d, e);
+        s = arena(dummy(), true, d, e);
         send(p, new Net.Swap(-1));
         g.tick(1);
         assertEquals("gardabex.msg.agora_voce_controla", told(p).get(told(p).size() - 1));

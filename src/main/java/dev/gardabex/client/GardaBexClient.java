@@ -103,7 +103,7 @@ public class GardaBexClient implements ClientModInitializer {
             if (state.active() && mc.field_1724 != null) {
                 class_315 o = mc.field_1690;
                 // Send the held movement direction and the camera to the server;
-                // held() also reads the keys while a screen is open.
+                // held() also reads the keys while one of our screens is open.
                 float fwd = (held(mc, o.field_1894) ? 1 : 0) - (held(mc, o.field_1881) ? 1 : 0);
                 float str = (held(mc, o.field_1913) ? 1 : 0) - (held(mc, o.field_1849) ? 1 : 0);
                 ArenaCamera.keepPerspective(mc);
@@ -139,12 +139,14 @@ public class GardaBexClient implements ClientModInitializer {
         HudRenderCallback.EVENT.register(BattleHud::render);
     }
 
-    /** True if this key is physically held. With a screen open it reads GLFW
-     *  directly, since the binding itself reports not pressed then. */
+    /** True if this key is physically held. With one of our screens open it reads GLFW
+     *  directly, since the binding itself reports not pressed then; behind any other
+     *  screen (the chat, a menu) no key counts as held. */
     private static boolean held(class_310 mc, class_304 k) {
         // Only keyboard-type bindings are checked while a screen is open. A key bound to a mouse
         // button reads as not held then.
         if (mc.field_1755 == null) return k.method_1434();
+        if (!(mc.field_1755 instanceof BattleCursorScreen || mc.field_1755 instanceof BagScreen)) return false;
         class_3675.class_306 key = KeyBindingHelper.getBoundKeyOf(k);
         return key.method_1442() == class_3675.class_307.field_1668
                 && class_3675.method_15987(mc.method_22683().method_4490(), key.method_1444());

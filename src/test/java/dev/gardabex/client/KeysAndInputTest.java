@@ -87,6 +87,10 @@ class KeysAndInputTest {
         g.client.key(GLFW_KEY_W, false);
         g.tick(1);
         assertEquals(List.of(0f, 0f, true), List.of(lastInput().forward(), lastInput().strafe(), lastInput().jump()));
+        // behind any other screen (the chat) typing moves nothing
+        g.client.method_1507(new net.minecraft.class_437(class_2561.method_43473()) {});
+        g.tick(1);
+        assertEquals(List.of(0f, 0f, false), List.of(lastInput().forward(), lastInput().strafe(), lastInput().jump()));
     }
 
     @Test

@@ -25,8 +25,10 @@ public class class_332 {
 
     public void method_49601(int x, int y, int w, int h, int color) { borders.add(new Border(x, y, w, h, color)); }
 
-    public void method_51433(class_327 tr, String s, int x, int y, int color, boolean shadow) {
+    /** Returns the x where the text ends. */
+    public int method_51433(class_327 tr, String s, int x, int y, int color, boolean shadow) {
         texts.add(new Text(s, x, y, color, shadow));
+        return x + tr.method_1727(s);
     }
 
     /** Text centred on x, with a shadow. */

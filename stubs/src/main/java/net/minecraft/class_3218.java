@@ -11,8 +11,11 @@ public class class_3218 extends class_1937 {
 
     public final List<Particle> particles = new ArrayList<>();
 
-    public void method_14199(class_2394 type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+    /** Returns how many of this world's players are close enough (32 blocks) to be sent the particles. */
+    public int method_14199(class_2394 type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         particles.add(new Particle(type, x, y, z, count, dx, dy, dz, speed));
+        class_243 at = new class_243(x, y, z);
+        return method_18766(p -> p.method_19538().method_1025(at) < 32 * 32).size();
     }
 
     public List<class_3222> method_18766(Predicate<? super class_3222> filter) {

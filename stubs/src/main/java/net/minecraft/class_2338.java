@@ -3,7 +3,7 @@ package net.minecraft;
 
 public record class_2338(int x, int y, int z) {
     /** The block containing the point. */
-    public static class_2338 method_49638(class_243 p) {
-        return new class_2338((int) Math.floor(p.field_1352), (int) Math.floor(p.field_1351), (int) Math.floor(p.field_1350));
+    public static class_2338 method_49638(class_2374 p) {
+        return new class_2338((int) Math.floor(p.method_10216()), (int) Math.floor(p.method_10214()), (int) Math.floor(p.method_10215()));
     }
 }

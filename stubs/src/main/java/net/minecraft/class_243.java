@@ -1,11 +1,15 @@
 // Stand-in for Minecraft 1.21.1 (class_243, a 3D vector). Not the real code: written from the mod's calls.
 package net.minecraft;
 
-public final class class_243 {
+public final class class_243 implements class_2374 {
     public static final class_243 field_1353 = new class_243(0, 0, 0);
     public final double field_1352, field_1351, field_1350; // x, y, z
 
     public class_243(double x, double y, double z) { field_1352 = x; field_1351 = y; field_1350 = z; }
+
+    public double method_10216() { return field_1352; }
+    public double method_10214() { return field_1351; }
+    public double method_10215() { return field_1350; }
 
     /** Unit vector looking along pitch/yaw in degrees: yaw 0 faces +z, yaw 90 faces -x, pitch 90 faces down. */
     public static class_243 method_1030(float pitch, float yaw) {

@@ -20,6 +20,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 import net.minecraft.class_634;
 import net.minecraft.class_638;
+import net.minecraft.class_6860;
 import net.minecraft.class_746;
 import net.minecraft.class_7157;
 import net.minecraft.server.MinecraftServer;
@@ -97,7 +98,7 @@ public final class Game {
 
     /** /reload: the data packs are read again and END_DATA_PACK_RELOAD fires. */
     public void reload() {
-        ServerLifecycleEvents.END_DATA_PACK_RELOAD.invoker().endDataPackReload(server, server.method_34864(), true);
+        ServerLifecycleEvents.END_DATA_PACK_RELOAD.invoker().endDataPackReload(server, (class_6860) server.method_34864(), true);
     }
 
     /** Runs a command line (without the slash) from that source, as the server would. */

@@ -13,12 +13,12 @@ import java.util.TreeMap;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
-public class class_3300 {
-    /** Namespaces whose data is switched off, like a data pack disabled before a reload. */
-    public final java.util.Set<String> disabled = new java.util.HashSet<>();
+public interface class_3300 {
+    /** Namespaces whose data is switched off, like a data pack disabled before a reload (one set: one game per JVM). */
+    java.util.Set<String> disabled = new java.util.HashSet<>();
 
     /** Every resource under data/<namespace>/<folder>/ whose id passes the filter. */
-    public Map<class_2960, class_3298> method_14488(String folder, Predicate<class_2960> filter) {
+    default Map<class_2960, class_3298> method_14488(String folder, Predicate<class_2960> filter) {
         Map<class_2960, class_3298> out = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
         try {
             for (URI root : Collections.list(getClass().getClassLoader().getResources("data")).stream().map(u -> {

@@ -13,10 +13,11 @@ import net.minecraft.class_2168;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3300;
+import net.minecraft.class_6860;
 
 public class MinecraftServer {
     private final Deque<Runnable> tasks = new ArrayDeque<>();
-    private final class_3300 resources = new class_3300();
+    private final class_6860 resources = new class_6860() {};
     private int ticks;
     public final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
     public final List<class_3222> players = new ArrayList<>();

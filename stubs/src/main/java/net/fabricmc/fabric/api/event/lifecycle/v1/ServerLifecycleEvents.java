@@ -3,7 +3,7 @@ package net.fabricmc.fabric.api.event.lifecycle.v1;
 
 import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.EventFactory;
-import net.minecraft.class_3300;
+import net.minecraft.class_6860;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerLifecycleEvents {
@@ -20,5 +20,5 @@ public final class ServerLifecycleEvents {
 
     public interface ServerStopping { void onServerStopping(MinecraftServer server); }
 
-    public interface EndDataPackReload { void endDataPackReload(MinecraftServer server, class_3300 resources, boolean success); }
+    public interface EndDataPackReload { void endDataPackReload(MinecraftServer server, class_6860 resources, boolean success); }
 }

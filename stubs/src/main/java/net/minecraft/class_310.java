@@ -48,7 +48,7 @@ public class class_310 {
             camera.method_19321(field_1687, field_1724, p != class_5498.field_26664, p == class_5498.field_26666, tickDelta);
         }
         class_332 g = new class_332(window.guiWidth(), window.guiHeight());
-        hud.render(g, new class_9779(tickDelta));
+        hud.render(g, ignoreFreeze -> tickDelta);
         if (field_1755 != null) {
             field_1755.method_25420(g, (int) guiX(), (int) guiY(), tickDelta);
             field_1755.method_25394(g, (int) guiX(), (int) guiY(), tickDelta);

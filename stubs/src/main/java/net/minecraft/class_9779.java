@@ -2,10 +2,6 @@
 // Not the real code: written from the mod's calls.
 package net.minecraft;
 
-public class class_9779 {
-    private final float tickDelta;
-
-    public class_9779(float tickDelta) { this.tickDelta = tickDelta; }
-
-    public float method_60637(boolean ignoreFreeze) { return tickDelta; }
+public interface class_9779 {
+    float method_60637(boolean ignoreFreeze);
 }

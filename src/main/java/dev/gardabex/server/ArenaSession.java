@@ -2197,7 +2197,7 @@ public final class ArenaSession {
 
     private void lock(PokemonEntity e) {
         // Drop any in-flight path, then disable the AI.
-        e.getNavigation().method_6340();
+        e.method_5942().method_6340();
         e.method_5977(true);
         // Unowned fighters must not despawn mid-fight: swap in a never-despawn
         // despawner and remember the original.

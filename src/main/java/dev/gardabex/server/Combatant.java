@@ -123,7 +123,7 @@ public final class Combatant {
         PokemonEntity pe = entity;
         if (pe == null || pe.method_31481()) return;
         pe.method_5875(true);
-        pe.getNavigation().method_6340();
+        pe.method_5942().method_6340();
 
         // Direção do input (mundo): XZ clampado no círculo
         double ix = fx, iz = fz;

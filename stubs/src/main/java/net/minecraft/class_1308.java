@@ -11,5 +11,5 @@ public class class_1308 extends class_1309 {
     public boolean method_5987() { return aiDisabled; }
     public void method_5977(boolean off) { aiDisabled = off; }
 
-    public class_1408 getNavigation() { return navigation; }
+    public class_1408 method_5942() { return navigation; }
 }

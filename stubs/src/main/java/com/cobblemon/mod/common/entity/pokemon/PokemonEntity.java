@@ -79,7 +79,7 @@ public class PokemonEntity extends class_1314 implements com.necro.raid.dens.com
     @Override public void method_5773() {
         super.method_5773();
         // its own update: moving only while its navigation walks it somewhere
-        method_5841().method_12778(MOVING, getNavigation().target != null);
+        method_5841().method_12778(MOVING, method_5942().target != null);
         if (despawner.shouldDespawn(this)) method_31472();
     }
 

@@ -9,27 +9,40 @@ import net.minecraft.class_8710;
 import net.minecraft.class_9129;
 import net.minecraft.class_9139;
 
-public final class PayloadTypeRegistry<B> {
-    private static final PayloadTypeRegistry<class_9129> C2S = new PayloadTypeRegistry<>();
-    private static final PayloadTypeRegistry<class_9129> S2C = new PayloadTypeRegistry<>();
-    private final Map<class_2960, class_9139<? super B, ? extends class_8710>> codecs = new HashMap<>();
+public interface PayloadTypeRegistry<B> {
+    PayloadTypeRegistry<class_9129> C2S = create();
+    PayloadTypeRegistry<class_9129> S2C = create();
 
-    public static PayloadTypeRegistry<class_9129> playC2S() { return C2S; }
+    static PayloadTypeRegistry<class_9129> playC2S() { return C2S; }
 
-    public static PayloadTypeRegistry<class_9129> playS2C() { return S2C; }
+    static PayloadTypeRegistry<class_9129> playS2C() { return S2C; }
 
-    public <T extends class_8710> void register(class_8710.class_9154<T> id, class_9139<? super B, T> codec) {
-        if (codecs.putIfAbsent(id.comp_2242(), codec) != null)
-            throw new IllegalArgumentException("payload type already registered: " + id.comp_2242());
-    }
+    <T extends class_8710> class_8710.class_9155<? super B, T> register(class_8710.class_9154<T> id, class_9139<? super B, T> codec);
+
+    /** The type registered under that id, or null (the stand-in's lookup, as its implementation has). */
+    class_8710.class_9155<? super B, ? extends class_8710> get(class_2960 id);
 
     /** Sends the payload over the wire: encodes it with its registered codec and decodes a copy. */
     @SuppressWarnings("unchecked")
-    public static <P extends class_8710> P transcode(PayloadTypeRegistry<class_9129> dir, P payload) {
-        var codec = (class_9139<class_9129, P>) dir.codecs.get(payload.method_56479().comp_2242());
-        if (codec == null) throw new IllegalArgumentException("unregistered payload type: " + payload.method_56479().comp_2242());
+    static <P extends class_8710> P transcode(PayloadTypeRegistry<class_9129> dir, P payload) {
+        var type = (class_8710.class_9155<class_9129, P>) dir.get(payload.method_56479().comp_2242());
+        if (type == null) throw new IllegalArgumentException("unregistered payload type: " + payload.method_56479().comp_2242());
         class_9129 buf = new class_9129(Unpooled.buffer());
-        codec.encode(buf, payload);
-        return codec.decode(buf);
+        type.codec().encode(buf, payload);
+        return type.codec().decode(buf);
+    }
+
+    private static <B> PayloadTypeRegistry<B> create() {
+        Map<class_2960, class_8710.class_9155<? super B, ? extends class_8710>> types = new HashMap<>();
+        return new PayloadTypeRegistry<>() {
+            public <T extends class_8710> class_8710.class_9155<? super B, T> register(class_8710.class_9154<T> id, class_9139<? super B, T> codec) {
+                class_8710.class_9155<? super B, T> type = new class_8710.class_9155<>(id, codec);
+                if (types.putIfAbsent(id.comp_2242(), type) != null)
+                    throw new IllegalArgumentException("payload type already registered: " + id.comp_2242());
+                return type;
+            }
+
+            public class_8710.class_9155<? super B, ? extends class_8710> get(class_2960 id) { return types.get(id); }
+        };
     }
 }

@@ -1,23 +1,28 @@
-// Stand-in for brigadier (CommandDispatcher): registered literal trees, and running an input line
-// word by word, each node's requirement checked for the source.
+// Stand-in for brigadier (CommandDispatcher): registered literal trees (built into nodes), and running
+// an input line word by word, each node's requirement checked for the source.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.tree.LiteralCommandNode;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
-    private final Map<String, LiteralArgumentBuilder<S>> roots = new LinkedHashMap<>();
+    private final Map<String, LiteralCommandNode<S>> roots = new LinkedHashMap<>();
 
-    public void register(LiteralArgumentBuilder<S> command) { roots.put(command.literal, command); }
+    public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
+        LiteralCommandNode<S> node = new LiteralCommandNode<>(command);
+        roots.put(node.literal, node);
+        return node;
+    }
 
-    public Map<String, LiteralArgumentBuilder<S>> roots() { return roots; }
+    public Map<String, LiteralCommandNode<S>> roots() { return roots; }
 
     public int execute(String input, S source) throws CommandSyntaxException {
-        Map<String, LiteralArgumentBuilder<S>> level = roots;
-        LiteralArgumentBuilder<S> node = null;
+        Map<String, LiteralCommandNode<S>> level = roots;
+        LiteralCommandNode<S> node = null;
         for (String word : input.trim().split("\\s+")) {
             node = level.get(word);
             if (node == null || !node.requirement.test(source))

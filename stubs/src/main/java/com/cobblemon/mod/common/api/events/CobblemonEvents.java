@@ -2,10 +2,10 @@
 package com.cobblemon.mod.common.api.events;
 
 import com.cobblemon.mod.common.api.events.battles.BattleStartedEvent;
-import com.cobblemon.mod.common.api.reactive.EventObservable;
+import com.cobblemon.mod.common.api.reactive.CancelableObservable;
 
 public final class CobblemonEvents {
     private CobblemonEvents() {}
 
-    public static final EventObservable<BattleStartedEvent.Pre> BATTLE_STARTED_PRE = new EventObservable<>();
+    public static final CancelableObservable<BattleStartedEvent.Pre> BATTLE_STARTED_PRE = new CancelableObservable<>();
 }

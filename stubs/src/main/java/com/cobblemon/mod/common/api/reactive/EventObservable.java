@@ -9,17 +9,17 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public class EventObservable<T> {
-    private record Sub<T>(Priority priority, Function1<T, Unit> handler) {}
+    private final List<ObservableSubscription<T>> subs = new ArrayList<>();
 
-    private final List<Sub<T>> subs = new ArrayList<>();
-
-    public void subscribe(Priority priority, Function1<T, Unit> handler) {
-        subs.add(new Sub<>(priority, handler));
-        subs.sort(Comparator.comparing(Sub::priority)); // stable: same priority keeps subscription order
+    public ObservableSubscription<T> subscribe(Priority priority, Function1<T, Unit> handler) {
+        ObservableSubscription<T> sub = new ObservableSubscription<>(priority, handler);
+        subs.add(sub);
+        subs.sort(Comparator.comparing(s -> s.priority)); // stable: same priority keeps subscription order
+        return sub;
     }
 
     /** Hands the event to every subscriber, highest priority first. */
     public void post(T event) {
-        for (Sub<T> s : new ArrayList<>(subs)) s.handler().invoke(event);
+        for (ObservableSubscription<T> s : new ArrayList<>(subs)) s.handler.invoke(event);
     }
 }

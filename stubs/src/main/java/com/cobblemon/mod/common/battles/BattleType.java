@@ -1,12 +1,9 @@
 // Stand-in for Cobblemon (BattleType, singles or doubles). Not the real code: written from the mod's calls.
 package com.cobblemon.mod.common.battles;
 
-public enum BattleType {
-    SINGLES(1), DOUBLES(2);
+public interface BattleType {
+    /** The two formats the stand-in game starts battles in. */
+    BattleType SINGLES = () -> 1, DOUBLES = () -> 2;
 
-    private final int slotsPerActor;
-
-    BattleType(int slotsPerActor) { this.slotsPerActor = slotsPerActor; }
-
-    public int getSlotsPerActor() { return slotsPerActor; }
+    int getSlotsPerActor();
 }

@@ -2,16 +2,16 @@
 package com.cobblemon.mod.common;
 
 import com.cobblemon.mod.common.api.storage.PokemonStoreManager;
-import com.cobblemon.mod.common.api.storage.player.PlayerDataStoreManager;
+import com.cobblemon.mod.common.api.storage.player.PlayerInstancedDataStoreManager;
 
 public final class Cobblemon {
     public static final Cobblemon INSTANCE = new Cobblemon();
     private final PokemonStoreManager storage = new PokemonStoreManager();
-    private final PlayerDataStoreManager playerDataManager = new PlayerDataStoreManager();
+    private final PlayerInstancedDataStoreManager playerDataManager = new PlayerInstancedDataStoreManager();
 
     private Cobblemon() {}
 
     public PokemonStoreManager getStorage() { return storage; }
 
-    public PlayerDataStoreManager getPlayerDataManager() { return playerDataManager; }
+    public PlayerInstancedDataStoreManager getPlayerDataManager() { return playerDataManager; }
 }

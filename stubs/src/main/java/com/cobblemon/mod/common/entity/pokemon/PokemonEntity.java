@@ -7,6 +7,7 @@ import com.cobblemon.mod.common.entity.pokemon.effects.EffectTracker;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import java.util.EnumSet;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import net.minecraft.class_1314;
 import net.minecraft.class_1937;
 import net.minecraft.class_2940;
@@ -68,8 +69,11 @@ public class PokemonEntity extends class_1314 implements com.necro.raid.dens.com
         if (on) flags.add(flag); else flags.remove(flag);
     }
 
-    /** Takes the Pokémon back: the entity leaves the world. */
-    public void recallWithAnimation() { method_31472(); }
+    /** Takes the Pokémon back: the entity leaves the world at once, so the future is already complete. */
+    public CompletableFuture<Pokemon> recallWithAnimation() {
+        method_31472();
+        return CompletableFuture.completedFuture(pokemon);
+    }
 
     @Override public void method_31472() {
         super.method_31472();

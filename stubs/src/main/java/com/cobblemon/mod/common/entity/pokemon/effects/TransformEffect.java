@@ -3,6 +3,8 @@ package com.cobblemon.mod.common.entity.pokemon.effects;
 
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
+import java.util.concurrent.CompletableFuture;
+import kotlin.Unit;
 
 public class TransformEffect {
     private final Pokemon mock;
@@ -12,5 +14,9 @@ public class TransformEffect {
 
     public Pokemon getMock() { return mock; }
 
-    public void start(PokemonEntity entity) { entity.getEffects().mockEffect = this; }
+    /** Takes effect at once, so the future is already complete. */
+    public CompletableFuture<Unit> start(PokemonEntity entity) {
+        entity.getEffects().mockEffect = this;
+        return CompletableFuture.completedFuture(Unit.INSTANCE);
+    }
 }

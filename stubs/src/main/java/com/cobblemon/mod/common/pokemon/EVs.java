@@ -1,7 +1,7 @@
 // Stand-in for Cobblemon (EVs, the effort values of a Pokémon). Not the real code: written from the mod's calls.
 package com.cobblemon.mod.common.pokemon;
 
-import com.cobblemon.mod.common.api.pokemon.stats.SidemodEvSource;
+import com.cobblemon.mod.common.api.pokemon.stats.EvSource;
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ public class EVs {
     public int get(Stat stat) { return values.getOrDefault(stat, 0); }
 
     /** Adds up to the per-stat and total caps; returns how many were added. */
-    public int add(Stat stat, int amount, SidemodEvSource source) {
+    public int add(Stat stat, int amount, EvSource source) {
         int total = 0;
         for (int v : values.values()) total += v;
         int added = Math.max(0, Math.min(amount, Math.min(MAX_STAT - get(stat), MAX_TOTAL - total)));

@@ -3,7 +3,7 @@ package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.abilities.Ability;
 import com.cobblemon.mod.common.api.moves.MoveSet;
-import com.cobblemon.mod.common.api.pokemon.experience.SidemodExperienceSource;
+import com.cobblemon.mod.common.api.pokemon.experience.ExperienceSource;
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.api.types.ElementalType;
@@ -126,12 +126,13 @@ public class Pokemon {
     private static int expFor(int level) { return level * level * level; }
 
     /** Adds experience; each level reached raises max HP and heals by the same amount. */
-    public void addExperienceWithPlayer(class_3222 player, SidemodExperienceSource source, int xp) {
-        if (xp <= 0) return;
+    public AddExperienceResult addExperienceWithPlayer(class_3222 player, ExperienceSource source, int xp) {
+        if (xp <= 0) return new AddExperienceResult();
         int oldMax = getMaxHealth();
         experience += xp;
         while (level < 100 && experience >= expFor(level + 1)) level++;
         if (!isFainted()) setCurrentHealth(currentHealth + getMaxHealth() - oldMax);
+        return new AddExperienceResult();
     }
 
     /** This Pokémon's entity in the world, or null when it is not sent out. */

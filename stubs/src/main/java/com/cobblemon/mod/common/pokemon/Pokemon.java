@@ -8,6 +8,7 @@ import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.entity.pokemon.effects.IllusionEffect;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -145,7 +146,7 @@ public class Pokemon {
      * Spawns this Pokémon's entity at the position; null if the world refused it. The illusion is
      * not modelled (always null in the mod's calls).
      */
-    public PokemonEntity sendOut(class_3218 level, class_243 position, Object illusion,
+    public PokemonEntity sendOut(class_3218 level, class_243 position, IllusionEffect illusion,
                                  Function1<PokemonEntity, Unit> mutation) {
         PokemonEntity e = new PokemonEntity(level, this);
         e.method_5814(position.field_1352, position.field_1351, position.field_1350);

@@ -3,13 +3,15 @@ package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import com.cobblemon.mod.common.api.types.ElementalType;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class Species {
     private final String name;
     private final List<ElementalType> types;
-    private final Map<Stat, Integer> baseStats, evYield;
+    private final Map<Stat, Integer> baseStats;
+    private final HashMap<Stat, Integer> evYield;
     private final int baseExperienceYield;
     private final List<FormData> forms;
 
@@ -20,7 +22,7 @@ public class Species {
         this.types = List.copyOf(types);
         this.baseStats = Map.copyOf(baseStats);
         this.baseExperienceYield = baseExperienceYield;
-        this.evYield = Map.copyOf(evYield);
+        this.evYield = new HashMap<>(evYield);
         this.forms = List.copyOf(forms);
     }
 
@@ -32,7 +34,7 @@ public class Species {
 
     public int getBaseExperienceYield() { return baseExperienceYield; }
 
-    public Map<Stat, Integer> getEvYield() { return evYield; }
+    public HashMap<Stat, Integer> getEvYield() { return evYield; }
 
     public List<FormData> getForms() { return forms; }
 }

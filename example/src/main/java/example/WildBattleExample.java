@@ -18,7 +18,7 @@ import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.pokemon.FormData;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
-import com.cobblemon.mod.common.pokemon.ai.PokemonBehaviour;
+import com.cobblemon.mod.common.pokemon.ai.FormPokemonBehaviour;
 import dev.gardabex.net.Net;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -114,7 +114,7 @@ public final class WildBattleExample {
         Map<Stat, Integer> stats = new java.util.HashMap<>();
         for (int i = 0; i < order.length; i++) stats.put(order[i], base[i]);
         Species s = new Species(name, List.of(ElementalType.of(type)), stats, 60, Map.of(Stats.SPEED, 1),
-                List.of(new FormData(List.of(), new PokemonBehaviour(false, false))));
+                List.of(new FormData(List.of(), new FormPokemonBehaviour(false, false))));
         Pokemon p = new Pokemon(s, level, new Ability("static"));
         for (int i = 0; i < moves.length; i++) p.getMoveSet().setMove(i, moves[i].create(moves[i].getMaxPp()));
         return p;

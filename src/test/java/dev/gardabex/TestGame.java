@@ -20,7 +20,7 @@ import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.FormData;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
-import com.cobblemon.mod.common.pokemon.ai.PokemonBehaviour;
+import com.cobblemon.mod.common.pokemon.ai.FormPokemonBehaviour;
 import dev.gardabex.net.Net;
 import dev.gardabex.server.ArenaManager;
 import dev.gardabex.server.ArenaSession;
@@ -55,7 +55,7 @@ public final class TestGame {
         List<ElementalType> ts = new ArrayList<>();
         for (String t : types.split(",")) ts.add(ElementalType.of(t));
         return new Species(name, ts, stats, 100, Map.of(Stats.SPEED, 1),
-                List.of(new FormData(List.of(), new PokemonBehaviour(canFly, false))));
+                List.of(new FormData(List.of(), new FormPokemonBehaviour(canFly, false))));
     }
 
     /** A Pokémon with moves given as "name:type:P|S|T:power:pp". */

@@ -12,7 +12,7 @@ import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.pokemon.FormData;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
-import com.cobblemon.mod.common.pokemon.ai.PokemonBehaviour;
+import com.cobblemon.mod.common.pokemon.ai.FormPokemonBehaviour;
 import dev.gardabex.net.Net;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ class MegaDynamaxTest {
 
     /** A species with even stats (base hp given), its standard form and one form per extra aspect. */
     static Pokemon mon(String name, int hp, int level, class_1799 held, String... movesAndForms) {
-        List<FormData> forms = new ArrayList<>(List.of(new FormData(List.of(), new PokemonBehaviour(false, false))));
+        List<FormData> forms = new ArrayList<>(List.of(new FormData(List.of(), new FormPokemonBehaviour(false, false))));
         List<String> moves = new ArrayList<>();
         for (String s : movesAndForms) if (s.contains(":")) moves.add(s); else forms.add(new FormData(List.of(s), forms.get(0).getBehaviour()));
         Map<Stat, Integer> stats = Map.of(Stats.HP, hp, Stats.ATTACK, 60, Stats.DEFENCE, 60, Stats.SPECIAL_ATTACK, 60, Stats.SPECIAL_DEFENCE, 60, Stats.SPEED, 60);

@@ -23,7 +23,7 @@ public class class_329 {
         method_1762(g);
         method_1749(g);
         HudRenderCallback.EVENT.invoker().onHudRender(g, tick);
-        CobblemonClient.INSTANCE.beforeChatRender(g, tick);
+        CobblemonClient.INSTANCE.beforeChatRender(g, tick.method_60637(false));
         int y = g.method_51443() - 40;
         for (int i = chat.size() - 1; i >= 0 && y > 0; i--, y -= 9) {
             g.method_51433(tr, chat.get(i).getString(), 2, y, 0xffffff, true);

@@ -2,7 +2,6 @@
 package com.cobblemon.mod.common.client;
 
 import net.minecraft.class_332;
-import net.minecraft.class_9779;
 
 public final class CobblemonClient {
     public static final CobblemonClient INSTANCE = new CobblemonClient();
@@ -10,7 +9,7 @@ public final class CobblemonClient {
     private CobblemonClient() {}
 
     /** Draws Cobblemon's HUD overlay (a party strip on the left edge) before the chat. */
-    public void beforeChatRender(class_332 context, class_9779 tickCounter) {
+    public void beforeChatRender(class_332 context, float partialTick) {
         int top = context.method_51443() / 2 - 60;
         context.method_25294(0, top, 22, top + 120, 0x80000000);
     }

@@ -3,11 +3,12 @@ package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.abilities.Ability;
 import com.cobblemon.mod.common.api.moves.MoveSet;
-import com.cobblemon.mod.common.api.pokemon.experience.SidemodExperienceSource;
+import com.cobblemon.mod.common.api.pokemon.experience.ExperienceSource;
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.entity.pokemon.effects.IllusionEffect;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -126,12 +127,13 @@ public class Pokemon {
     private static int expFor(int level) { return level * level * level; }
 
     /** Adds experience; each level reached raises max HP and heals by the same amount. */
-    public void addExperienceWithPlayer(class_3222 player, SidemodExperienceSource source, int xp) {
-        if (xp <= 0) return;
+    public AddExperienceResult addExperienceWithPlayer(class_3222 player, ExperienceSource source, int xp) {
+        if (xp <= 0) return new AddExperienceResult();
         int oldMax = getMaxHealth();
         experience += xp;
         while (level < 100 && experience >= expFor(level + 1)) level++;
         if (!isFainted()) setCurrentHealth(currentHealth + getMaxHealth() - oldMax);
+        return new AddExperienceResult();
     }
 
     /** This Pokémon's entity in the world, or null when it is not sent out. */
@@ -144,7 +146,7 @@ public class Pokemon {
      * Spawns this Pokémon's entity at the position; null if the world refused it. The illusion is
      * not modelled (always null in the mod's calls).
      */
-    public PokemonEntity sendOut(class_3218 level, class_243 position, Object illusion,
+    public PokemonEntity sendOut(class_3218 level, class_243 position, IllusionEffect illusion,
                                  Function1<PokemonEntity, Unit> mutation) {
         PokemonEntity e = new PokemonEntity(level, this);
         e.method_5814(position.field_1352, position.field_1351, position.field_1350);

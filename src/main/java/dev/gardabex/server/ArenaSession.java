@@ -2328,7 +2328,7 @@ public final class ArenaSession {
         // itself.
         if (ef == null) { throwBall(id); return; }
         // Sleep and freeze stop the Pokemon acting, but not the items that cure them.
-        if (!own.canAct(now) && !(own.status != RtStatus.NONE && (ef.cureAll || ef.cure == own.status))) return;
+        if (!own.canAct(now) && !curesOwnStatus(ef)) return;
         if (now < itemReadyAt) {
             player.method_7353(class_2561.method_43469("gardabex.msg.item_cd",
                     String.format("%.1f", (itemReadyAt - now) / 20f)), true);
@@ -2351,6 +2351,10 @@ public final class ArenaSession {
         itemReadyAt = now + ITEM_CD;
         world.method_8396(null, own.entity.method_24515(), class_3417.field_14709, class_3419.field_15254, 0.5f, 1.6f);
         sendBag(); // refresh quantities in the arena HUD
+    }
+
+    private boolean curesOwnStatus(ItemEffects.Effect ef) {
+        return own.status != RtStatus.NONE && (ef.cureAll || ef.cure == own.status);
     }
 
     private boolean applyItem(ItemEffects.Effect ef, long now) {
@@ -2381,7 +2385,7 @@ public final class ArenaSession {
             any = true;
         }
         // Cure status.
-        if (own.status != RtStatus.NONE && (ef.cureAll || ef.cure == own.status)) {
+        if (curesOwnStatus(ef)) {
             own.clearStatus(now); any = true;
             player.method_7353(class_2561.method_43469("gardabex.msg.se_curou", p.getSpecies().getName()), true);
         }

@@ -1987,9 +1987,9 @@ public final class ArenaSession {
 
     /** Damage calculation for a single hit. {@code slot<0} = Struggle. */
     public void applyHit(Combatant a, Combatant t, int slot, MoveProfile mp) {
-        // A shot still in flight or a queued swing misses a Pokemon that has fainted or been
-        // recalled since, so a foe faints once.
-        if (ended || !onField(t)) return;
+        // A shot still in flight or a queued swing does nothing when its user or its target has
+        // fainted or been recalled since, so a foe faints once and a fainted user drains nothing.
+        if (ended || !onField(t) || !onField(a)) return;
         Pokemon ap = a.pokemon, tp = t.pokemon;
         Move mv = slot >= 0 ? a.move(slot) : null;
         MoveData.D md = mv == null ? null : MoveData.of(mv.getName());

@@ -123,6 +123,10 @@ class ArenaControlsTest {
         int hp = a.getCurrentHealth();
         s.applyHit(s.ownCombatant(), out, -1, MoveProfile.STRUGGLE); // a hit still on its way misses the benched one
         assertEquals(hp, a.getCurrentHealth());
+        int hc = c.getCurrentHealth();
+        s.ownCombatant().iframesUntil = 0;                      // past the swap-in grace
+        s.applyHit(out, s.ownCombatant(), -1, MoveProfile.STRUGGLE); // and one the benched one fired does nothing
+        assertEquals(List.of(hp, hc), List.of(a.getCurrentHealth(), c.getCurrentHealth()));
         assertEquals(0, c.getEntity().method_19538().method_1022(at), 0.5);
         assertEquals(List.of(2, Cfg.swapCooldown - 1), List.of(hud(p).activeIdx(), hud(p).swapCdLeft()));
         send(p, new Net.Swap(1));                               // cooling down

@@ -118,6 +118,17 @@ public final class ArenaManager {
         return new Side(party, lead, entity, reserveLead, reserveEntity);
     }
 
+    /** Recolhe os Pokémon que prepare pôs em campo quando a sessão não chega a começar. */
+    private static void recall(Side side) {
+        if (side == null) {
+            return;
+        }
+        side.leadE().recallWithAnimation();
+        if (side.secondE() != null) {
+            side.secondE().recallWithAnimation();
+        }
+    }
+
     /** Em doubles, o segundo Pokémon vira aliado da sessão. */
     private static void withAlly(ArenaSession session, Side side) {
         if (side.second() == null || side.secondE() == null) {
@@ -211,6 +222,7 @@ public final class ArenaManager {
         if (!RaidBridge.join(raid, player)) {
             player.method_7353(net.minecraft.class_2561.method_43471(
                 "gardabex.msg.raid_indisponivel"), true);
+            recall(s);
             return;
         }
         // party recortada pelas regras do raid
@@ -260,6 +272,7 @@ public final class ArenaManager {
         net.minecraft.class_243 pos = player.method_19538().method_1019(look.method_1021(9.0));
         PokemonEntity theirs = live.get(0).sendOut(player.method_51469(), pos, null, e -> kotlin.Unit.INSTANCE);
         if (theirs == null) {
+            recall(s);
             return;
         }
         ArenaSession session = new ArenaSession(player,
@@ -302,6 +315,8 @@ public final class ArenaManager {
         Side sa = prepare(a, doubles, choiceA);
         Side sb = prepare(b, doubles, choiceB);
         if (sa == null || sb == null) {
+            recall(sa);
+            recall(sb);
             return;
         }
         Combatant ca = new Combatant(sa.lead(), sa.leadE());

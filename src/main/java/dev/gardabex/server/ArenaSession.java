@@ -1878,10 +1878,12 @@ public final class ArenaSession {
             }
             // Grassy terrain heals grounded mons.
             if (terrain.equals("grassyterrain") && c.entity.method_24828()) heal(c, 0.0625);
+            // The shared raid boss's own Aqua Ring / Leech Seed pulse in its DRIVER's session only.
+            boolean shared = isRaidBoss(c) && !isDriver();
             // Aqua Ring / Ingrain.
-            if (now < c.regenUntil) heal(c, 0.0625);
+            if (now < c.regenUntil && !shared) heal(c, 0.0625);
             // Leech Seed drains to the seeder.
-            if (now < c.leechUntil && c.leechSeeder != null) {
+            if (now < c.leechUntil && c.leechSeeder != null && !shared) {
                 if (chip(c, Math.max(1, max / 16))) { if (ended) return; continue; }
                 Combatant lk = c.leechSeeder;
                 // Leech Seed heals the seeder 1/16 of the seeder's own max HP, not a share of the

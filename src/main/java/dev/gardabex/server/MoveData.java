@@ -77,7 +77,7 @@ public final class MoveData {
     }
 
     private static final Map<String, D> DATA = new HashMap<>();
-    private static boolean loaded;
+    private static volatile boolean loaded;
 
     public static D of(String moveId) {
         if (!loaded) load();
@@ -88,9 +88,8 @@ public final class MoveData {
 
     private static synchronized void load() {
         if (loaded) return;
-        // Set first, so a missing or broken file is logged once and not retried. DATA then stays
-        // empty or partial.
-        loaded = true;
+        // Set last, once DATA is filled, so no lookup reads it mid-fill; a missing or broken file
+        // is still logged once and not retried. DATA then stays empty or partial.
         try (InputStream in = MoveData.class.getResourceAsStream("/gardabex_move_data.json")) {
             if (in == null) {
                 LOG.warn("[gardabex] gardabex_move_data.json não encontrado; usando a tabela básica de golpes");
@@ -107,6 +106,8 @@ public final class MoveData {
             LOG.info("[gardabex] dados de {} golpes carregados", DATA.size());
         } catch (Exception ex) {
             LOG.warn("[gardabex] falha ao ler os dados de golpes: {}", ex.toString());
+        } finally {
+            loaded = true;
         }
     }
 

@@ -16,9 +16,10 @@ public final class Primal {
     private Primal() {}
 
     /**
-     * Set before the lookup so a failed lookup is never retried.
+     * Set after the lookup, even a failed one, so it is never retried and no caller sees the flag
+     * before the methods.
      */
-    private static boolean loaded;
+    private static volatile boolean loaded;
     private static Method canPrimal, isPrimal, toggle;
 
     private static Method find(Class<?> cls, String name) {
@@ -32,7 +33,6 @@ public final class Primal {
 
     private static synchronized void load() {
         if (loaded) return;
-        loaded = true;
         try {
             Class<?> g = Class.forName(
                     "com.github.yajatkaul.mega_showdown.gimmick.PrimalGimmick",
@@ -43,6 +43,8 @@ public final class Primal {
         } catch (Throwable ignored) {
             // available() requires all three methods, so it stays false.
             canPrimal = null; // no Mega Showdown: bridge stays inert
+        } finally {
+            loaded = true;
         }
     }
 

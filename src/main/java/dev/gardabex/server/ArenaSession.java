@@ -814,9 +814,11 @@ public final class ArenaSession {
     // ---- Input from the C2S packet ------------------------------------------
 
     public void setInput(float f, float s, boolean j, float yaw, float pitch, float dist) {
-        inF = class_3532.method_15363(f, -1f, 1f); inS = class_3532.method_15363(s, -1f, 1f); inJump = j;
+        if (Float.isFinite(f)) inF = class_3532.method_15363(f, -1f, 1f);
+        if (Float.isFinite(s)) inS = class_3532.method_15363(s, -1f, 1f);
+        inJump = j;
         // Movement axes are clamped to [-1, 1], pitch to ±90 and distance to 2–16. Non-finite
-        // camera values are ignored and the last good ones kept.
+        // axes and camera values are ignored and the last good ones kept.
         if (Float.isFinite(yaw)) camYaw = class_3532.method_15393(yaw);
         if (Float.isFinite(pitch)) camPitch = class_3532.method_15363(pitch, -90f, 90f);
         if (Float.isFinite(dist)) camDist = class_3532.method_15363(dist, 2f, 16f);

@@ -24,10 +24,10 @@ public final class Dynamax {
     private static final String MSD = "com.github.yajatkaul.mega_showdown.";
 
     /**
-     * Set before the lookups, so a failed load is never retried; the method is synchronized for
-     * this.
+     * Set after the lookups, even failed ones, so a failed load is never retried and no caller
+     * sees the flag before the handles; the method is synchronized for this.
      */
-    private static boolean loaded;
+    private static volatile boolean loaded;
     private static Method scaleUp, scaleDown, getEffect, applyFx, revertFx, turnCheck, hasGimmick;
     private static Field scaleFactor;
 
@@ -40,7 +40,6 @@ public final class Dynamax {
 
     private static synchronized void load() {
         if (loaded) return;
-        loaded = true;
         try {
             ClassLoader cl = Dynamax.class.getClassLoader();
             Class<?> max = Class.forName(MSD + "gimmick.MaxGimmick", true, cl);
@@ -68,6 +67,8 @@ public final class Dynamax {
             // Any missing class or failure disables everything, even if some methods were already
             // found.
             getEffect = null; // available() fica false
+        } finally {
+            loaded = true;
         }
     }
 

@@ -18,7 +18,7 @@ public final class Mega {
     private Mega() {}
 
     private static final String PKG = "com.github.yajatkaul.mega_showdown.gimmick.";
-    private static boolean loaded;
+    private static volatile boolean loaded;
     private static Method canMega, megaEvolve, unmegaEvolve, isMega, hasGimmick;
 
     /** Duração da animação de megaevolução, em ticks. */
@@ -37,8 +37,8 @@ public final class Mega {
 
     private static synchronized void load() {
         if (loaded) return;
-        // Set before the lookups, so a failed load is never retried.
-        loaded = true;
+        // Set after the lookups, even failed ones, so a failed load is never retried and no
+        // caller sees the flag before the handles.
         try {
             ClassLoader cl = Mega.class.getClassLoader();
             Class<?> gimmick = Class.forName(PKG + "MegaGimmick", true, cl);
@@ -52,6 +52,8 @@ public final class Mega {
             // Clearing canMega alone is enough for available() to report false. Handles found
             // before the failure may stay set.
             canMega = null; // MegaShowdown ausente/incompatível: feature off
+        } finally {
+            loaded = true;
         }
     }
 

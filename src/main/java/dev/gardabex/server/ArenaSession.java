@@ -1157,10 +1157,10 @@ public final class ArenaSession {
 
     /** Is a live projectile about to pass through this Pokemon's body?
      *  Returns ±1 (strafe direction) or 0. */
-    private int incomingDanger(Combatant foe) {
-        class_243 fp = foe.entity.method_19538().method_1031(0, foe.entity.method_17682() * 0.5, 0);
+    private int incomingDanger(Combatant self) {
+        class_243 fp = self.entity.method_19538().method_1031(0, self.entity.method_17682() * 0.5, 0);
         for (Projectile pr : allProjectiles()) {
-            if (pr.target != foe) continue;
+            if (pr.target != self) continue;
             class_243 r = fp.method_1020(pr.pos);
             double along = r.method_1026(pr.dir);
             // Only shots 0.5 to 9 blocks ahead along their path count, passing within the
@@ -1168,7 +1168,7 @@ public final class ArenaSession {
             if (along < 0.5 || along > 9) continue; // behind, or not close yet
             class_243 closest = pr.pos.method_1019(pr.dir.method_1021(along));
             double lateral = closest.method_1022(fp);
-            if (lateral > pr.profile.projRadius + foe.entity.method_17681() * 0.6) continue;
+            if (lateral > pr.profile.projRadius + self.entity.method_17681() * 0.6) continue;
             // Dodge toward the side the shot is passing its body on.
             class_243 side = new class_243(-pr.dir.field_1350, 0, pr.dir.field_1352);
             return side.method_1026(fp.method_1020(closest)) >= 0 ? 1 : -1;
@@ -1180,19 +1180,19 @@ public final class ArenaSession {
      * Move score = power · STAB · type-effectiveness · offense/defense.
      * Physical/special follows the move's category (stage-adjusted).
      */
-    private double score(Combatant foe, Combatant own, int s) {
-        Move m = foe.move(s);
+    private double score(Combatant attacker, Combatant defender, int s) {
+        Move m = attacker.move(s);
         MoveProfile mp = MoveProfile.of(m);
         boolean phys = mp.category.equals("physical");
         // Stage multipliers pair index 0 with atk, 1 with def, 2 with spa and 3 with spd, the same
         // pairing applyHit uses.
-        double atk = (phys ? foe.atk() : foe.spa()) * foe.mult(phys ? 0 : 2);
-        double def = Math.max(1, (phys ? own.def() : own.spd()) * own.mult(phys ? 1 : 3));
+        double atk = (phys ? attacker.atk() : attacker.spa()) * attacker.mult(phys ? 0 : 2);
+        double def = Math.max(1, (phys ? defender.def() : defender.spd()) * defender.mult(phys ? 1 : 3));
         List<String> dt = new ArrayList<>();
-        for (ElementalType t : own.types()) dt.add(t.getName());
+        for (ElementalType t : defender.types()) dt.add(t.getName());
         double eff = TypeChart.mult(m.getType().getName(), dt);
         double stab = 1.0;
-        for (ElementalType t : foe.types()) if (t == m.getType()) { stab = 1.5; break; }
+        for (ElementalType t : attacker.types()) if (t == m.getType()) { stab = 1.5; break; }
         // Example: power 90, STAB, 2x effective, attack 120 against defence 80 gives 90 * 1.5 * 2
         // * 1.5 = 405. This only ranks moves and is not the damage dealt.
         return mp.power * stab * eff * atk / def;
@@ -1202,29 +1202,26 @@ public final class ArenaSession {
         if (target == null || target.entity == null || self.entity == null || self.entity.method_31481()) return;
         // A Pokemon being captured holds still.
         if (capturing(self)) { self.drive(0, 0, 0, false, Float.NaN); return; }
-        // The names are flipped here: inside this method foe is the acting Pokemon and own its
-        // target, whichever side each is on.
-        Combatant foe = self, own = target;
-        PokemonEntity f = foe.entity, o = own.entity;
+        PokemonEntity f = self.entity, o = target.entity;
         class_243 to = o.method_19538().method_1020(f.method_19538());
         double dist = to.method_37267();
-        if (!foe.canAct(now)) { foe.drive(0, 0, 0, false, Float.NaN); return; }
+        if (!self.canAct(now)) { self.drive(0, 0, 0, false, Float.NaN); return; }
         float yaw = (float)Math.toDegrees(Math.atan2(-to.field_1352, to.field_1350));
 
         // Unit to target (moving toward is the default action).
         double nx = dist > 1e-2 ? to.field_1352 / dist : 0;
         double nz = dist > 1e-2 ? to.field_1350 / dist : 0;
-        double hp = foe.pokemon.getCurrentHealth() / (double)Math.max(1, foe.pokemon.getMaxHealth());
+        double hp = self.pokemon.getCurrentHealth() / (double)Math.max(1, self.pokemon.getMaxHealth());
         // GRACE: hold and face target, no movement, no dodge, no attack.
-        if (now < graceUntil) { foe.drive(0, 0, 0, false, yaw); return; }
+        if (now < graceUntil) { self.drive(0, 0, 0, false, yaw); return; }
 
         // Best melee vs. best ranged damage decides whether to close in or keep distance.
         double bestMelee = 0, bestRanged = 0;
         for (int s = 0; s < 4; s++) {
-            if (foe.move(s) == null || !foe.hasPp(s)) continue;
-            MoveProfile mp = MoveProfile.of(foe.move(s));
+            if (self.move(s) == null || !self.hasPp(s)) continue;
+            MoveProfile mp = MoveProfile.of(self.move(s));
             if (mp.isStatus()) continue;
-            double sc = score(foe, own, s);
+            double sc = score(self, target, s);
             if (mp.kind == MoveProfile.Kind.MELEE || mp.kind == MoveProfile.Kind.AREA) bestMelee = Math.max(bestMelee, sc);
             else bestRanged = Math.max(bestRanged, sc);
         }
@@ -1233,11 +1230,11 @@ public final class ArenaSession {
         // otherwise.
         boolean kite = bestRanged > bestMelee * 1.1 || (hp < 0.3 && bestRanged > 0);
         double want = kite ? 7.5 : 1.8;
-        if (!kite && foe.allOutOfPp()) want = 1.8;
+        if (!kite && self.allOutOfPp()) want = 1.8;
 
         // Reactive dodge: a shot about to cross its body gets a sidestep,
         // more likely when the player is aiming at it.
-        int danger = incomingDanger(foe);
+        int danger = incomingDanger(self);
         class_243 camToFoe = f.method_19538().method_1031(0, f.method_17682() * 0.5, 0)
                 .method_1020(camPos()).method_1029();
         // Counts as aimed at only when this AI targets the controlled Pokemon and the camera looks
@@ -1249,10 +1246,10 @@ public final class ArenaSession {
         if (danger != 0 && now >= self.aiDodgeAt
                 && rng.nextDouble() < (aimedAt ? 0.8 : 0.55)) {
             class_243 pdir = null;
-            for (Projectile pr : allProjectiles()) if (pr.target == foe) { pdir = pr.dir; break; }
+            for (Projectile pr : allProjectiles()) if (pr.target == self) { pdir = pr.dir; break; }
             if (pdir != null) {
                 class_243 perp = new class_243(-pdir.field_1350, 0, pdir.field_1352).method_1021(danger);
-                foe.kick(perp.field_1352 * 0.62, 0.22, perp.field_1350 * 0.62);
+                self.kick(perp.field_1352 * 0.62, 0.22, perp.field_1350 * 0.62);
                 self.aiDodgeAt = now + 28 + rng.nextInt(20);
             }
         }
@@ -1269,15 +1266,15 @@ public final class ArenaSession {
         double dx = nx * fwd + (nz * self.aiStrafe) * strafeAmt;
         double dz = nz * fwd - (nx * self.aiStrafe) * strafeAmt;
         // Jump when blocked by a wall on the ground; always face the target.
-        foe.drive(dx, dz, foe.walkSpeed() * 0.95, f.field_5976 && f.method_24828(), yaw);
+        self.drive(dx, dz, self.walkSpeed() * 0.95, f.field_5976 && f.method_24828(), yaw);
 
         // Movement and dodging run every tick; choosing a move waits for aiNextAct.
         if (now < self.aiNextAct) return;
 
         // Struggle: out of PP, only up close.
-        if (foe.allOutOfPp()) {
-            if (dist < 4.5 && foe.canStruggle(now)) {
-                use(foe, own, -1, to.method_1031(0, o.method_17682() * 0.5 - f.method_17682() * 0.5, 0).method_1029());
+        if (self.allOutOfPp()) {
+            if (dist < 4.5 && self.canStruggle(now)) {
+                use(self, target, -1, to.method_1031(0, o.method_17682() * 0.5 - f.method_17682() * 0.5, 0).method_1029());
                 self.aiNextAct = now + aiDelay(12 + rng.nextInt(10));
             }
             return;
@@ -1285,34 +1282,34 @@ public final class ArenaSession {
 
         List<Integer> options = new ArrayList<>(); List<Double> weights = new ArrayList<>();
         for (int s = 0; s < 4; s++) {
-            if (!foe.ready(s, now)) continue;
-            MoveProfile mp = MoveProfile.of(foe.move(s));
+            if (!self.ready(s, now)) continue;
+            MoveProfile mp = MoveProfile.of(self.move(s));
             double w = 0;
             // ref is floored at 1, so status moves keep a positive weight even when no damaging
             // move scored.
             double ref = Math.max(1, Math.max(bestMelee, bestRanged));
             switch (mp.kind) {
                 // Melee gets full weight under 3.5 blocks, half up to 7, and none beyond.
-                case MELEE -> w = dist < 7 ? score(foe, own, s) * (dist < 3.5 ? 1.0 : 0.5) : 0;
+                case MELEE -> w = dist < 7 ? score(self, target, s) * (dist < 3.5 ? 1.0 : 0.5) : 0;
                 // Projectiles keep 40% weight at 2 blocks or closer, and get 20% extra while
                 // kiting.
-                case PROJECTILE -> w = dist > 2 ? score(foe, own, s) * (kite ? 1.2 : 1.0) : score(foe, own, s) * 0.4;
+                case PROJECTILE -> w = dist > 2 ? score(self, target, s) * (kite ? 1.2 : 1.0) : score(self, target, s) * 0.4;
                 // Area moves need the target at least 0.5 inside the radius.
-                case AREA -> w = dist < mp.areaRadius - 0.5 ? score(foe, own, s) * (dist < 4 ? 1.1 : 0.8) : 0;
+                case AREA -> w = dist < mp.areaRadius - 0.5 ? score(self, target, s) * (dist < 4 ? 1.1 : 0.8) : 0;
                 case STATUS_FOE -> {
                     MoveEffects.StatusEffect ef = mp.effect;
-                    boolean useful = ef != null && ef.inflict != RtStatus.NONE && own.canInflict(ef.inflict, ef.powder, now);
+                    boolean useful = ef != null && ef.inflict != RtStatus.NONE && target.canInflict(ef.inflict, ef.powder, now);
                     // A move with a volatile effect counts as useful half the time regardless of
                     // need. A stat drop counts as useful until the target reaches -2.
                     if (ef != null && !ef.vs.isEmpty() && rng.nextDouble() < 0.5) useful = true;
-                    if (ef != null) for (int i = 0; i < 5; i++) if (ef.foe[i] < 0 && own.stages[i] > -2) useful = true;
+                    if (ef != null) for (int i = 0; i < 5; i++) if (ef.foe[i] < 0 && target.stages[i] > -2) useful = true;
                     // Foe-status moves are picked only between 3 and 16 blocks, at half the best
                     // damage score.
                     if (useful && dist > 3 && dist < 16) w = ref * 0.5;
                 }
                 case STATUS_SELF -> {
                     MoveEffects.StatusEffect ef = mp.effect;
-                    if (ef != null && wantsSelf(foe, ef)) w = ref * 0.8;
+                    if (ef != null && wantsSelf(self, ef)) w = ref * 0.8;
                 }
                 default -> {}
             }
@@ -1326,17 +1323,17 @@ public final class ArenaSession {
         double roll = rng.nextDouble() * total;
         int pick = options.get(options.size() - 1);
         for (int i = 0; i < options.size(); i++) { roll -= weights.get(i); if (roll <= 0) { pick = options.get(i); break; } }
-        MoveProfile pm = MoveProfile.of(foe.move(pick));
+        MoveProfile pm = MoveProfile.of(self.move(pick));
         class_243 aim = to.method_1031(0, o.method_17682() * 0.5 - f.method_17682() * 0.5, 0);
         // Projectiles and status shots lead a moving target.
         if (pm.kind == MoveProfile.Kind.PROJECTILE || pm.kind == MoveProfile.Kind.STATUS_FOE) {
             // Leads the target by up to 12 ticks at 60% of its velocity. projSpeed is floored at
             // 0.1 so the division stays finite.
             double ticks = Math.min(12, aim.method_1033() / Math.max(0.1, pm.projSpeed));
-            class_243 v = own.velocity();
+            class_243 v = target.velocity();
             aim = aim.method_1031(v.field_1352 * ticks * 0.6, 0, v.field_1350 * ticks * 0.6);
         }
-        use(foe, own, pick, aim.method_1029());
+        use(self, target, pick, aim.method_1029());
         self.aiNextAct = now + aiDelay(10 + rng.nextInt(12));
     }
 

@@ -111,22 +111,22 @@ public final class BattleHud {
             if (p.length < 4) continue;
             boolean ally = p[0].equals("A");
             int hp;
-            int mx2;
+            int maxHp;
             int i;
             try {
                 hp = Integer.parseInt(p[2]);
-                mx2 = Integer.parseInt(p[3]);
+                maxHp = Integer.parseInt(p[3]);
                 i = ally ? 140 : w - 230;
             } catch (NumberFormatException ex) { continue; }   // malformed hp field: skip this entry
             int bx = i;
             // Allies and foes count rows separately, so each side stacks from y = 10 in 22 px
             // steps.
             int by = 10 + (ally ? ai++ : fi++) * 22;
-            bar(g, bx, by, 90, 6, hp, mx2, ally ? 0xff3fd35a : 0xffe04040);
+            bar(g, bx, by, 90, 6, hp, maxHp, ally ? 0xff3fd35a : 0xffe04040);
             // Names are cut to 10 characters to fit the 90 px bar.
             String nm = p[1].length() > 10 ? p[1].substring(0, 10) : p[1];
             g.method_51433(tr, (ally ? class_1074.method_4662("gardabex.hud.ally") + " " : "")
-                    + nm + " " + hp + "/" + mx2, bx, by + 8, 0xffffff, true);
+                    + nm + " " + hp + "/" + maxHp, bx, by + 8, 0xffffff, true);
         }
 
         // -- move slots --

@@ -233,13 +233,13 @@ public final class Net {
             int ai = b.method_10816(); int sw = b.method_10816(); int ic = b.method_10816();
             int os = b.method_10816(); int osl = b.method_10816(); int fs = b.method_10816();
             float br = b.readFloat(); float pt = b.readFloat();
-            boolean lk = b.readBoolean(); boolean on2 = b.readBoolean(); int dist = b.method_10816();
+            boolean lk = b.readBoolean(); boolean aim = b.readBoolean(); int dist = b.method_10816();
             int oid = b.readInt();
             int no = b.method_10816(); List<String> others = new ArrayList<>();
             for (int i = 0; i < no; i++) others.add(b.method_19772());
             int foeId = b.readInt();
             return new Hud(active, on, oh, om, fn, fh, fm, mv, cl, cm, pp, pm, pn, ph, ai, sw, ic,
-                    os, osl, fs, br, pt, lk, on2, dist, oid, others, foeId);
+                    os, osl, fs, br, pt, lk, aim, dist, oid, others, foeId);
         }
     }
 

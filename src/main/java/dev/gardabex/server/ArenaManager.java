@@ -102,14 +102,14 @@ public final class ArenaManager {
         net.minecraft.class_243 right = new net.minecraft.class_243(-look.field_1350, 0, look.field_1352);
         // The lead appears 2 blocks in front of the player, and the reserve 2.5 blocks to the side
         // of that point.
-        net.minecraft.class_243 dir2 = player.method_19538().method_1019(look.method_1021(2.0));
-        PokemonEntity entity = out(player, lead, dir2);
+        net.minecraft.class_243 leadPos = player.method_19538().method_1019(look.method_1021(2.0));
+        PokemonEntity entity = out(player, lead, leadPos);
         if (entity == null) {
             return null;
         }
         // se a invocação do reserva falhar, ele é descartado
         PokemonEntity reserveEntity = reserveLead == null ? null
-            : out(player, reserveLead, dir2.method_1019(right.method_1021(2.5)));
+            : out(player, reserveLead, leadPos.method_1019(right.method_1021(2.5)));
         // The Pokémon and its entity are cleared together, so a Side never holds a second Pokémon
         // without an entity.
         if (reserveEntity == null) {
@@ -163,8 +163,8 @@ public final class ArenaManager {
     }
 
     /** O grupo de raid desse raid, ou null. */
-    public static RaidGroup groupOf(Object sessionObj) {
-        return sessionObj == null ? null : GROUPS.get(sessionObj);
+    public static RaidGroup groupOf(Object raid) {
+        return raid == null ? null : GROUPS.get(raid);
     }
 
     /** True se o boss pertence a um grupo que já tem driver. */
@@ -179,8 +179,8 @@ public final class ArenaManager {
     }
 
     /** Tira a sessão do grupo de raid; grupo vazio é descartado. */
-    public static void leaveRaidGroup(ArenaSession session, Object sessionObj) {
-        RaidGroup g = GROUPS.get(sessionObj);
+    public static void leaveRaidGroup(ArenaSession session, Object raid) {
+        RaidGroup g = GROUPS.get(raid);
         if (g == null) {
             return;
         }
@@ -188,7 +188,7 @@ public final class ArenaManager {
         // The group is dropped only when its last session leaves, so a later joiner starts a fresh
         // group.
         if (g.sessions.isEmpty()) {
-            GROUPS.remove(sessionObj);
+            GROUPS.remove(raid);
         }
     }
 
@@ -204,11 +204,11 @@ public final class ArenaManager {
             return;
         }
         // estado atual da IA do boss (desligada ou não)
-        final boolean vsWorldMob = boss.method_5987();
+        final boolean bossNoAi = boss.method_5987();
         RaidGroup group = GROUPS.get(raid);
         if (group == null) {
             group = new RaidGroup(raid, new Combatant(boss.getPokemon(), boss));
-            group.bossNoAi = vsWorldMob; // quem entra depois já acha o boss travado pelo grupo
+            group.bossNoAi = bossNoAi; // quem entra depois já acha o boss travado pelo grupo
         } else if (group.boss.entity != boss) {
             player.method_7353(net.minecraft.class_2561.method_43471(
                 "gardabex.msg.raid_indisponivel"), true);

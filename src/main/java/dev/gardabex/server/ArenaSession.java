@@ -1884,10 +1884,10 @@ public final class ArenaSession {
             // Leech Seed drains to the seeder.
             if (now < c.leechUntil && c.leechSeeder != null && !shared) {
                 if (chip(c, Math.max(1, max / 16))) { if (ended) return; continue; }
-                Combatant lk = c.leechSeeder;
+                Combatant seeder = c.leechSeeder;
                 // Leech Seed heals the seeder 1/16 of the seeder's own max HP, not a share of the
                 // damage.
-                if (!lk.pokemon.isFainted() && lk.entity != null) heal(lk, 0.0625);
+                if (!seeder.pokemon.isFainted() && seeder.entity != null) heal(seeder, 0.0625);
             }
         }
         tickHazards(now);
@@ -1916,9 +1916,9 @@ public final class ArenaSession {
         if (delta < 0 && c.mistUntil > world.method_8510()) return false;
         int old = c.stages[stat];
         // Stages are clamped to ±6. No change returns false with no message, for example +1 at +6.
-        int now = class_3532.method_15340(old + delta, -6, 6);
-        if (now == old) return false;
-        c.stages[stat] = now;
+        int stage = class_3532.method_15340(old + delta, -6, 6);
+        if (stage == old) return false;
+        c.stages[stat] = stage;
         CobbleFx.simple(world, c, delta > 0 ? "boost" : "unboost", this::fxAt);
         // Own Pokemon boosting = good, anyone else boosting = bad.
         boolean good = (delta > 0) == (c == own);
@@ -1993,7 +1993,7 @@ public final class ArenaSession {
         if (ended || !onField(t) || !onField(a)) return;
         Pokemon ap = a.pokemon, tp = t.pokemon;
         Move mv = slot >= 0 ? a.move(slot) : null;
-        MoveData.D md = mv == null ? null : MoveData.of(mv.getName());
+        MoveData.Template md = mv == null ? null : MoveData.of(mv.getName());
         long now = world.method_8510();
         // Checks run in order: capture in progress, then invulnerability, then accuracy. A Pokemon
         // inside a ball takes nothing and no message is sent.

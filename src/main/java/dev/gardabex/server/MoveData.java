@@ -35,7 +35,7 @@ public final class MoveData {
         }
     }
 
-    public static final class D {
+    public static final class Template {
         public boolean statusMove;
         public int acc;
         public String target = "normal";
@@ -76,10 +76,10 @@ public final class MoveData {
         }
     }
 
-    private static final Map<String, D> DATA = new HashMap<>();
+    private static final Map<String, Template> DATA = new HashMap<>();
     private static volatile boolean loaded;
 
-    public static D of(String moveId) {
+    public static Template of(String moveId) {
         if (!loaded) load();
         // Null for unknown moves, or when the file is missing or unreadable. Ids go through
         // MoveEffects.key on both load and lookup so they match.
@@ -111,8 +111,8 @@ public final class MoveData {
         }
     }
 
-    private static D parse(JsonObject o) {
-        var d = new D();
+    private static Template parse(JsonObject o) {
+        var d = new Template();
         // Only category "S" marks a status move.
         d.statusMove = "S".equals(str(o, "c"));
         d.acc = o.has("acc") ? o.get("acc").getAsInt() : 0;

@@ -102,7 +102,7 @@ public final class MoveEffects {
     public static StatusEffect statusOf(String move) {
         // A known template always wins. The hand table is consulted only when the template is
         // unknown. The template path builds a fresh object each call.
-        MoveData.D d = MoveData.of(move);
+        MoveData.Template d = MoveData.of(move);
         if (d == null) return STATUS.get(key(move));
         StatusEffect e = new StatusEffect();
         String k = key(move);
@@ -139,7 +139,7 @@ public final class MoveEffects {
     /** Secondary effect per the compiled template / table. */
     public static Secondary secondaryOf(String move, String type) {
         // The compiled templates carry the full secondary-effect set, so they win.
-        MoveData.D d = MoveData.of(move);
+        MoveData.Template d = MoveData.of(move);
         // With a template, an empty secondary list yields null even if the hand table has an entry
         // for that move.
         if (d != null) return d.secs.isEmpty() ? null : new Secondary(d.secs);

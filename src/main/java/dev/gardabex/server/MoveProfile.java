@@ -88,7 +88,7 @@ public final class MoveProfile {
         class_2394 particle = particleFor(type);
 
         // Compiled move template, or null if the move is unknown.
-        MoveData.D data = MoveData.of(m.getName());
+        MoveData.Template data = MoveData.of(m.getName());
 
         if (!physical && !special) {
             // Status move: self-buff/heal vs foe-debuff/inflict.

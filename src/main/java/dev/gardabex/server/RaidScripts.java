@@ -26,7 +26,7 @@ public final class RaidScripts {
     }
 
     private final static Logger LOG = LoggerFactory.getLogger("gardabex");
-    private static final String P = "com.necro.raid.dens.common.";
+    private static final String PKG = "com.necro.raid.dens.common.";
     private static final String[] STATS = {"atk", "def", "spa", "spd", "spe"};
 
     private static boolean tried;
@@ -60,13 +60,13 @@ public final class RaidScripts {
         if (tried) return ready;
         tried = true;
         try {
-            abstractEvent = Class.forName(P + "showdown.events.AbstractEvent");
-            showdownEvent = Class.forName(P + "showdown.events.ShowdownEvent");
-            raidEvent = Class.forName(P + "showdown.events.RaidEvent");
-            broadcastingRaid = Class.forName(P + "showdown.events.BroadcastingRaidEvent");
-            withChance = Class.forName(P + "showdown.events.WithChanceEvent");
-            trigger = Class.forName(P + "raids.scripts.triggers.RaidTrigger");
-            raidInstance = Class.forName(P + "raids.RaidInstance");
+            abstractEvent = Class.forName(PKG + "showdown.events.AbstractEvent");
+            showdownEvent = Class.forName(PKG + "showdown.events.ShowdownEvent");
+            raidEvent = Class.forName(PKG + "showdown.events.RaidEvent");
+            broadcastingRaid = Class.forName(PKG + "showdown.events.BroadcastingRaidEvent");
+            withChance = Class.forName(PKG + "showdown.events.WithChanceEvent");
+            trigger = Class.forName(PKG + "raids.scripts.triggers.RaidTrigger");
+            raidInstance = Class.forName(PKG + "raids.RaidInstance");
             triggersF = raidInstance.getDeclaredField("triggers");
             triggersF.setAccessible(true);
             eventsF = trigger.getDeclaredField("events");

@@ -44,8 +44,7 @@ public class GardaBex implements ModInitializer {
         Cfg.load();
 
         // Conecta batalhas do Cobblemon à arena em tempo real.
-        CobblemonEvents.BATTLE_STARTED_PRE.subscribe(Priority.HIGHEST, raw -> {
-            var evt = (com.cobblemon.mod.common.api.events.battles.BattleStartedEvent.Pre) raw;
+        CobblemonEvents.BATTLE_STARTED_PRE.subscribe(Priority.HIGHEST, evt -> {
             // With the arena off, every battle passes through to the normal battle screen.
             if (!ArenaManager.ENABLED) return Unit.INSTANCE;
             java.util.List<class_3222> players = new java.util.ArrayList<>();

@@ -112,13 +112,11 @@ public final class BattleHud {
             boolean ally = p[0].equals("A");
             int hp;
             int maxHp;
-            int i;
             try {
                 hp = Integer.parseInt(p[2]);
                 maxHp = Integer.parseInt(p[3]);
-                i = ally ? 140 : w - 230;
             } catch (NumberFormatException ex) { continue; }   // malformed hp field: skip this entry
-            int bx = i;
+            int bx = ally ? 140 : w - 230;
             // Allies and foes count rows separately, so each side stacks from y = 10 in 22 px
             // steps.
             int by = 10 + (ally ? ai++ : fi++) * 22;

@@ -65,8 +65,7 @@ public class GardaBexClient implements ClientModInitializer {
         // The bag list is replaced whole on each packet and is never cleared here. BagScreen may
         // show the previous list until a reply to RequestBag arrives.
         ClientPlayNetworking.registerGlobalReceiver(Net.BagList.ID, (p, ctx) -> bag = p);
-        ClientPlayNetworking.registerGlobalReceiver(Net.Hud.ID, (p, ctx) -> {
-            Net.Hud h = p;
+        ClientPlayNetworking.registerGlobalReceiver(Net.Hud.ID, (h, ctx) -> {
             class_310 mc = class_310.method_1551();
             // Read before state is overwritten, so the camera only reacts when the active flag
             // changes.

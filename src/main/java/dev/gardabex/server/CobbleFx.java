@@ -196,8 +196,7 @@ public final class CobbleFx {
     /** Acha a linha de tempo do golpe: golpe_espécie primeiro, depois a do golpe, depois "generic_move". */
     private static Tl resolveMove(MoveProfile mp, Combatant user) {
         if (!ready) return null;
-        String category = mp.category;
-        Ctx ctx = new Ctx(mp.name, mp.type, category);
+        Ctx ctx = new Ctx(mp.name, mp.type, mp.category);
         String species = "";
         // Spaces are removed after lowercasing, so "Mr. Mime" becomes "mr.mime". If this fails,
         // species stays empty and the species-specific effect is not tried.
@@ -403,7 +402,7 @@ public final class CobbleFx {
                         class_2960 id = ident(ev.id);
                         if (id == null) break;
                         // Sound ids that are not found in the registry are skipped.
-                        class_3414 se = (class_3414) class_7923.field_41172.method_10223(id);
+                        class_3414 se = class_7923.field_41172.method_10223(id);
                         if (se == null) break;
                         w.method_43128(null, e.method_23317(), e.method_23318(), e.method_23321(), se, class_3419.field_15254, 1.0f, 1.0f);
                     }

@@ -337,8 +337,7 @@ public final class Combatant {
     public boolean ready(int slot, long tick) {
         if (!slotAllowed(slot, tick)) return false;
         if (tick < tauntUntil && slot >= 0) {
-            Move tm = move(slot);
-            if (MoveProfile.of(tm).category.equals("status")) return false;
+            if (MoveProfile.of(move(slot)).category.equals("status")) return false;
         }
         // Also gated by the global cooldown, so a ready slot still waits out GLOBAL_CD.
         return move(slot) != null && hasPp(slot)

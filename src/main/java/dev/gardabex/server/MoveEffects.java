@@ -132,7 +132,6 @@ public final class MoveEffects {
         if (d.pseudoWeather.equals("gravity")) e.pseudo = "gravity";
         // Special is chosen by the move's own key, not by any template field.
         if (SPECIAL.contains(k)) e.special = k;
-        if (e.heal > 0 && !self && e.vs.isEmpty() && e.inflict == RtStatus.NONE) {}
         return e;
     }
 

@@ -107,11 +107,10 @@ public final class MoveProfile {
             return p; // windup stays 0
         }
         // Powers below 40, including 0, are treated as 40.
-        double defaultPower = Math.max(m.getPower(), 40);
-        double power = defaultPower;
+        double power = Math.max(m.getPower(), 40);
         MoveEffects.Secondary sec = MoveEffects.secondaryOf(m.getName(), type);
         // Cooldown ~ power: weak jab ~2s .. strong slam ~8s (floor applied by ctor).
-        int cd = (int) Math.min(MAX_CD, 40 + (defaultPower - 40) * 1.0 + (sec != null ? 10 : 0));
+        int cd = (int) Math.min(MAX_CD, 40 + (power - 40) * 1.0 + (sec != null ? 10 : 0));
 
         MoveProfile p;
         if (data != null && data.area()) {

@@ -1186,8 +1186,8 @@ public final class ArenaSession {
         boolean phys = mp.category.equals("physical");
         // Stage multipliers pair index 0 with atk, 1 with def, 2 with spa and 3 with spd, the same
         // pairing applyHit uses.
-        double atk = (phys ? attacker.atk() : attacker.spa()) * attacker.mult(phys ? 0 : 2);
-        double def = Math.max(1, (phys ? defender.def() : defender.spd()) * defender.mult(phys ? 1 : 3));
+        double atk = (phys ? attacker.atk() : attacker.spa()) * attacker.mult(phys ? MoveEffects.ATK : MoveEffects.SPA);
+        double def = Math.max(1, (phys ? defender.def() : defender.spd()) * defender.mult(phys ? MoveEffects.DEF : MoveEffects.SPD));
         List<String> dt = new ArrayList<>();
         for (ElementalType t : defender.types()) dt.add(t.getName());
         double eff = TypeChart.mult(m.getType().getName(), dt);
@@ -1677,7 +1677,7 @@ public final class ArenaSession {
                         if (chip(v, (int)(max / 8.0 * TypeChart.mult("rock", dt)))) return;
                     }
                     case "toxicspikes" -> { if (grounded) inflict(v, RtStatus.POISON, false, now); }
-                    default -> { if (grounded) changeStage(v, 4, -1); } // sticky web
+                    default -> { if (grounded) changeStage(v, MoveEffects.SPE, -1); } // sticky web
                 }
                 if (ended) return;
             }
@@ -1823,7 +1823,7 @@ public final class ArenaSession {
                 // Belly Drum needs more than half HP and pays it before the stage change.
                 if (a.pokemon.getCurrentHealth() <= cost) return false;
                 a.pokemon.setCurrentHealth(a.pokemon.getCurrentHealth() - cost);
-                return changeStage(a, 0, 6); }
+                return changeStage(a, MoveEffects.ATK, 6); }
             case "teleport" -> { List<Combatant> es = targetsOf(a);
                 class_243 away = es.isEmpty() ? new class_243(0, 0, -1) :
                         a.entity.method_19538().method_1020(nearest(es, a).entity.method_19538()).method_18805(1, 0, 1);
@@ -2020,9 +2020,9 @@ public final class ArenaSession {
         if (mp.isStatus()) { applyFoeEffect(a, t, mp); return; }
 
         boolean phys = mv == null || mv.getDamageCategory() == DamageCategories.INSTANCE.getPHYSICAL();
-        double atk = (phys ? a.atk() : a.spa()) * a.mult(phys ? 0 : 2);
+        double atk = (phys ? a.atk() : a.spa()) * a.mult(phys ? MoveEffects.ATK : MoveEffects.SPA);
         if (phys && a.status == RtStatus.BURN) atk *= 0.5;
-        double def = Math.max(1, (phys ? t.def() : t.spd()) * t.mult(phys ? 1 : 3));
+        double def = Math.max(1, (phys ? t.def() : t.spd()) * t.mult(phys ? MoveEffects.DEF : MoveEffects.SPD));
         // Base damage from level, power and attack over defence. Example: level 50, power 80,
         // attack equal to defence gives (20 + 2) * 80 / 50 + 2 = 37.2. Each hit then multiplies
         // this by damageScale, field, STAB, type, crit and a random 0.85–1.0 roll.

@@ -419,6 +419,6 @@ public final class Combatant {
     public double speedMult() {
         double tw = entity != null && entity.method_37908().method_8510() < tailwindUntil ? 1.5 : 1.0;
         // Example: stage 0 with paralysis and Tailwind gives 1.0 × 0.45 × 1.5 = 0.675.
-        return mult(4) * (status == RtStatus.PARALYSIS ? 0.45 : 1.0) * tw;
+        return mult(MoveEffects.SPE) * (status == RtStatus.PARALYSIS ? 0.45 : 1.0) * tw;
     }
 }

@@ -58,11 +58,11 @@ public final class ItemEffects {
         Effect el = add("elixir"); el.pp = 10; el.ppAll = true;
         Effect mel = add("max_elixir"); mel.pp = -1; mel.ppAll = true;
         Effect x;
-        x = add("x_attack");  x.stat = 0; x.stage = 2;
-        x = add("x_defence"); x.stat = 1; x.stage = 2;
-        x = add("x_special_attack"); x.stat = 2; x.stage = 2;
-        x = add("x_special_defence"); x.stat = 3; x.stage = 2;
-        x = add("x_speed");   x.stat = 4; x.stage = 2;
+        x = add("x_attack");  x.stat = MoveEffects.ATK; x.stage = 2;
+        x = add("x_defence"); x.stat = MoveEffects.DEF; x.stage = 2;
+        x = add("x_special_attack"); x.stat = MoveEffects.SPA; x.stage = 2;
+        x = add("x_special_defence"); x.stat = MoveEffects.SPD; x.stage = 2;
+        x = add("x_speed");   x.stat = MoveEffects.SPE; x.stage = 2;
     }
 
     public static Effect of(String path) {

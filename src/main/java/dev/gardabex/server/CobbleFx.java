@@ -71,7 +71,7 @@ public final class CobbleFx {
     private static boolean ready = false;
     private static boolean triedLoad = false;
 
-    // ==== Parte 1: preparar a tabela (uma vez) ====
+    // ==== Preparar a tabela (uma vez) ====
 
     public static void load(MinecraftServer server) {
         // This is set before loading, so a failed load is not retried by ensureLoaded(). Only an
@@ -110,7 +110,7 @@ public final class CobbleFx {
 
     public static boolean ready() { return ready; }
 
-    // ==== Parte 2: tocar um golpe nos pokémon reais ====
+    // ==== Tocar um golpe nos pokémon reais ====
 
     /** Toca, na largada, as partes que não dependem de acerto nem de erro. */
     public static boolean cast(class_3218 w, Combatant user, Combatant target, MoveProfile mp, Sched s) {
@@ -191,7 +191,7 @@ public final class CobbleFx {
         }
     }
 
-    // ==== Parte 3 (interna): achar o efeito certo e tocar as partes ====
+    // ==== Interno: achar o efeito certo e tocar as partes ====
 
     /** Acha a linha de tempo do golpe: golpe_espécie primeiro, depois a do golpe, depois "generic_move". */
     private static Tl resolveMove(MoveProfile mp, Combatant user) {

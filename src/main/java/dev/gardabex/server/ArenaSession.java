@@ -1867,8 +1867,10 @@ public final class ArenaSession {
             if (c.yawnAt > 0 && now >= c.yawnAt) { c.yawnAt = 0; inflict(c, RtStatus.SLEEP, false, now); if (ended) return; }
             if (!pulse) continue;
             int max = c.pokemon.getMaxHealth();
+            // The shared raid boss's weather, terrain, Aqua Ring and Leech Seed pulse in its DRIVER's session only.
+            boolean shared = isRaidBoss(c) && !isDriver();
             // Sand/hail chip (type-immune exceptions).
-            if (weather.equals("sand") || weather.equals("hail")) {
+            if (!shared && (weather.equals("sand") || weather.equals("hail"))) {
                 boolean immune = false;
                 for (ElementalType ty : c.types()) { String tn = ty.getName();
                     if (weather.equals("sand") ? (tn.equals("rock") || tn.equals("ground") || tn.equals("steel")) : tn.equals("ice")) immune = true; }
@@ -1876,9 +1878,7 @@ public final class ArenaSession {
                 if (!immune && chip(c, max / 16)) { if (ended) return; continue; }
             }
             // Grassy terrain heals grounded mons.
-            if (terrain.equals("grassyterrain") && c.entity.method_24828()) heal(c, 0.0625);
-            // The shared raid boss's own Aqua Ring / Leech Seed pulse in its DRIVER's session only.
-            boolean shared = isRaidBoss(c) && !isDriver();
+            if (terrain.equals("grassyterrain") && c.entity.method_24828() && !shared) heal(c, 0.0625);
             // Aqua Ring / Ingrain.
             if (now < c.regenUntil && !shared) heal(c, 0.0625);
             // Leech Seed drains to the seeder.

@@ -1866,11 +1866,11 @@ public final class ArenaSession {
             // Yawn's sleep lands on any tick, not only on a pulse.
             if (c.yawnAt > 0 && now >= c.yawnAt) { c.yawnAt = 0; inflict(c, RtStatus.SLEEP, false, now); if (ended) return; }
             if (!pulse) continue;
-            int max = c.pokemon.getMaxHealth();
             // The shared raid boss's weather, terrain, Aqua Ring and Leech Seed pulse in its DRIVER's session only.
-            boolean shared = isRaidBoss(c) && !isDriver();
+            if (isRaidBoss(c) && !isDriver()) continue;
+            int max = c.pokemon.getMaxHealth();
             // Sand/hail chip (type-immune exceptions).
-            if (!shared && (weather.equals("sand") || weather.equals("hail"))) {
+            if (weather.equals("sand") || weather.equals("hail")) {
                 boolean immune = false;
                 for (ElementalType ty : c.types()) { String tn = ty.getName();
                     if (weather.equals("sand") ? (tn.equals("rock") || tn.equals("ground") || tn.equals("steel")) : tn.equals("ice")) immune = true; }
@@ -1878,11 +1878,11 @@ public final class ArenaSession {
                 if (!immune && chip(c, max / 16)) { if (ended) return; continue; }
             }
             // Grassy terrain heals grounded mons.
-            if (terrain.equals("grassyterrain") && c.entity.method_24828() && !shared) heal(c, 0.0625);
+            if (terrain.equals("grassyterrain") && c.entity.method_24828()) heal(c, 0.0625);
             // Aqua Ring / Ingrain.
-            if (now < c.regenUntil && !shared) heal(c, 0.0625);
+            if (now < c.regenUntil) heal(c, 0.0625);
             // Leech Seed drains to the seeder.
-            if (now < c.leechUntil && c.leechSeeder != null && !shared) {
+            if (now < c.leechUntil && c.leechSeeder != null) {
                 if (chip(c, Math.max(1, max / 16))) { if (ended) return; continue; }
                 Combatant seeder = c.leechSeeder;
                 // Leech Seed heals the seeder 1/16 of the seeder's own max HP, not a share of the
